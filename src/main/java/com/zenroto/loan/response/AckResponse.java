@@ -1,0 +1,15 @@
+package com.zenroto.loan.response;
+
+import cn.common.framework.core.net.response.BaseResponse;
+import org.json.JSONException;
+
+/**
+ * Adds nothing to BaseResponse, which does the parsing.
+ */
+public class AckResponse extends BaseResponse {
+
+    public AckResponse(String body) throws JSONException {
+        super(body);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.zenroto.loan.response;
+
+import cn.common.framework.core.net.response.BaseResponse;
+import org.json.JSONException;
+
+/**
+ * No fields of its own; only BaseResponse parsing applies.
+ */
+public class BlankResponse extends BaseResponse {
+
+    public BlankResponse(String json) throws JSONException {
+        super(json);
+    }
+}

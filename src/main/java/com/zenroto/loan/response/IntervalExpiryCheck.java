@@ -1,0 +1,22 @@
+package com.zenroto.loan.response;
+
+import cn.common.framework.core.net.response.BaseResponse;
+import org.json.JSONException;
+
+public class IntervalExpiryCheck extends BaseResponse {
+    private String intervalExpires = "";
+
+    /**
+     * With a null body the expiry value keeps its empty default.
+     */
+    public IntervalExpiryCheck(String body) throws JSONException {
+        super(body);
+        if(body != null){
+            intervalExpires = getString("interval_expires");
+        }
+    }
+
+    public String getIntervalExpires() {
+        return intervalExpires;
+    }
+}

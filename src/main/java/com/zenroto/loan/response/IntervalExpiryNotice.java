@@ -1,0 +1,22 @@
+package com.zenroto.loan.response;
+
+import cn.common.framework.core.net.response.BaseResponse;
+import org.json.JSONException;
+
+public class IntervalExpiryNotice extends BaseResponse {
+    private String intervalExpires = "";
+
+    /**
+     * A null body leaves the expiry value as an empty string.
+     */
+    public IntervalExpiryNotice(String body) throws JSONException {
+        super(body);
+        if(body != null){
+            intervalExpires = getString("interval_expires");
+        }
+    }
+
+    public String getIntervalExpires() {
+        return intervalExpires;
+    }
+}

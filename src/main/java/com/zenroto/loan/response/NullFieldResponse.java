@@ -1,0 +1,19 @@
+package com.zenroto.loan.response;
+
+import cn.common.framework.core.net.response.BaseResponse;
+import org.json.JSONException;
+
+public class NullFieldResponse extends BaseResponse{
+    private String value = "";
+    private String altValue = "";
+
+    /**
+     * With a null body both fields stay empty strings.
+     */
+    public NullFieldResponse(String json) throws JSONException {
+        super(json);
+        if(json != null){
+            value = getString("");
+        }
+    }
+}

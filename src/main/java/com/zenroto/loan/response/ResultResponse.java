@@ -1,0 +1,14 @@
+package com.zenroto.loan.response;
+
+import cn.common.framework.core.net.response.BaseResponse;
+import org.json.JSONException;
+
+/**
+ * Adds no fields; BaseResponse does all the parsing.
+ */
+public class ResultResponse extends BaseResponse {
+
+    public ResultResponse(String body) throws JSONException {
+        super(body);
+    }
+}
