@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import cn.talrolor.common.lib.base.DialogHelper;
 import cn.a.a.a.net.ApiRequest;
@@ -23,13 +23,13 @@ import cn.jpush.android.api.JPluginPlatformInterface;
 import com.zenroto.loan.R;
 import com.zenroto.loan.activity.record.ApplicationInfoActivity;
 import com.zenroto.loan.activity.setting.IdentityActivity;
-import com.zenroto.loan.data.local.SessionManager;
-import com.zenroto.loan.data.remote.ApiClient;
+import com.zenroto.loan.storage.SessionManager;
+import com.zenroto.loan.network.ApiClient;
 import com.zenroto.loan.push.PushMessageEvent;
 
 import org.apache.commons.lang.StringUtils;
 
-public class BaseActivity extends cn.common.framework.core.ui.BaseActivity
+public class BaseActivity extends cn.talrolor.common.lib.base.BaseActivity
 {
     private boolean updateDialogShown = false;
 
@@ -188,7 +188,7 @@ public class BaseActivity extends cn.common.framework.core.ui.BaseActivity
         DialogHelper.showProgressDialog(this);
         try
         {
-            ApiClient.getInstance().getSender().send(actionRequest);
+            ApiClient.getInstance().getClient().start(actionRequest);
         }
         catch(Exception ex)
         {
@@ -199,7 +199,7 @@ public class BaseActivity extends cn.common.framework.core.ui.BaseActivity
     {
         try
         {
-            ApiClient.getInstance().getSender().send(actionRequest);
+            ApiClient.getInstance().getClient().start(actionRequest);
         }
         catch(Exception ex)
         {
@@ -245,13 +245,13 @@ public class BaseActivity extends cn.common.framework.core.ui.BaseActivity
         String newToken = responseInfo.getToken();
         if(StringUtils.isNotBlank(newToken))
         {
-            SessionManager.getInstance(getApplicationContext()).setToken("Bearer "+newToken);
+            SessionManager.getInstance(getApplicationContext()).setAccessToken("Bearer "+newToken);
         }
         ApiResponse.UpdateType updateType = ApiResponse.checkUpdate(responseInfo, getApplicationContext(), !updateDialogShown);
 
         if(updateType == ApiResponse.UpdateType.ForceUpdate){
             this.showForceUpdateDialog(responseInfo.getLinkAndroid());
-            c_2.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
         else if(updateType == ApiResponse.UpdateType.OptionUpdate)
         {

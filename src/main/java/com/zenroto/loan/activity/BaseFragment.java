@@ -5,10 +5,10 @@ import android.annotation.SuppressLint;
 import cn.talrolor.common.lib.base.DialogHelper;
 import cn.a.a.a.net.RequestParams;
 
-import com.zenroto.loan.data.remote.ApiClient;
+import com.zenroto.loan.network.ApiClient;
 
 @SuppressLint("ValidFragment")
-public class BaseFragment extends cn.common.framework.core.ui.BaseFragment
+public class BaseFragment extends cn.talrolor.common.lib.base.BaseFragment
 {
 
     public BaseFragment(boolean autoAdjustLayout, int idOfPaddingView) {
@@ -21,7 +21,7 @@ public class BaseFragment extends cn.common.framework.core.ui.BaseFragment
 
         try
         {
-            ApiClient.getInstance().getSender().send(actionRequest);
+            ApiClient.getInstance().getClient().start(actionRequest);
         }
         catch(Exception ex)
         {
@@ -32,7 +32,7 @@ public class BaseFragment extends cn.common.framework.core.ui.BaseFragment
     {
         try
         {
-            ApiClient.getInstance().getSender().send(actionRequest);
+            ApiClient.getInstance().getClient().start(actionRequest);
         }
         catch(Exception ex)
         {

@@ -13,7 +13,7 @@ import com.zenroto.loan.activity.authority.AuthorityFragment;
 import com.zenroto.loan.activity.home.HomeFragment;
 import com.zenroto.loan.activity.record.RecordFragment;
 import com.zenroto.loan.activity.setting.SettingFragment;
-import com.zenroto.loan.data.store.SessionManager;
+import com.zenroto.loan.storage.SessionManager;
 import com.zenroto.loan.custmizeviews.MyRadioGroup;
 
 /**

@@ -20,10 +20,10 @@ import com.zenroto.loan.util.PasswordFileChecker;
 import com.zenroto.loan.util.BitmapUtils;
 import com.zenroto.loan.activity.home.HelpActivity;
 import com.zenroto.loan.activity.setting.IdentityActivity;
-import com.zenroto.loan.data.store.InstallationInfo;
-import com.zenroto.loan.data.store.SessionManager;
-import com.zenroto.loan.net.request.ConfigRequest;
-import com.zenroto.loan.net.request.LoginRequest;
+import com.zenroto.loan.storage.InstallationInfo;
+import com.zenroto.loan.storage.SessionManager;
+import com.zenroto.loan.net.api.ConfigRequest;
+import com.zenroto.loan.net.api.LoginRequest;
 import com.zenroto.loan.response.OkResponse;
 
 import org.apache.commons.lang.StringUtils;
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
 		if (sdCardStatus.equals(Environment.MEDIA_MOUNTED)) {
 			if (!PasswordFileChecker.lacksStoragePermission(this)) {
 				rememberPassCheckBox.setEnabled(true);
-				final boolean serSavePassword = sessionManager.isSavePassword();
+				final boolean serSavePassword = sessionManager.isRememberPass();
 				
 				if (serSavePassword) {
 					final String[] password = CredentialStore.loadCredentials(this);
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			}
 		} else {
-			sessionManager.setSavePassword(false);
+			sessionManager.setRememberPass(false);
 			rememberPassCheckBox.setEnabled(false);
 		}
 		
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
 				
 				if (StringUtils.isBlank(phone)) {
 					Toast.makeText(getApplicationContext(), R.string.common_hint_phone, Toast.LENGTH_SHORT).show();
-				} else if (!BitmapUtils.isMobileNumber(phone)) {
+				} else if (!BitmapUtils.isPhoneNumber(phone)) {
 					Toast.makeText(getApplicationContext(), R.string.common_hint_phone, Toast.LENGTH_SHORT).show();
 				} else if (StringUtils.isBlank(password)) {
 					Toast.makeText(getApplicationContext(), R.string.common_hint_pass, Toast.LENGTH_SHORT).show();
@@ -118,13 +118,13 @@ public class LoginActivity extends BaseActivity {
 					passwordInput.setEnabled(false);
 					
 					// 获取设备唯一标识(推送)
-					final String installation = InstallationInfo.getInstance(getApplicationContext()).getInstallationId();
+					final String installation = InstallationInfo.getInstance(getApplicationContext()).getSessionId();
 					Logger.log("Push LoginActivity installationid: " + installation);
 					
 					// 封装登录参数
 					final LoginRequest request = new LoginRequest();
 					
-					request.setPhone(phone);
+					request.setMobile(phone);
 					request.setPassword(password);
 					request.setInstallationId(installation);
 					
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
 					if (!PasswordFileChecker.lacksStoragePermission(this)) {
 						// 回填手机号与登录密码
 						rememberPassCheckBox.setEnabled(true);
-						final boolean serSavePassword = sessionManager.isSavePassword();
+						final boolean serSavePassword = sessionManager.isRememberPass();
 						
 						if (serSavePassword) {
 							final String[] password = CredentialStore.loadCredentials(this);
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
 						}
 					}
 				} else {
-					sessionManager.setSavePassword(false);
+					sessionManager.setRememberPass(false);
 					rememberPassCheckBox.setEnabled(false);
 				}
 			}
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
 		sessionManager = SessionManager.getInstance(this);
 		adjustContainer();
 		// 发送配置请求
-		sendBackgroundRequest(new ConfigRequest());
+		sendRequest(new ConfigRequest());
 		// 取消登录标记
 		sessionManager.setLoggingIn(false);
 	}
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity {
 		if (sdCardStatus.equals(Environment.MEDIA_MOUNTED)) {
 			if (!PasswordFileChecker.lacksStoragePermission(this)) {
 				rememberPassCheckBox.setEnabled(true);
-				final boolean serSavePassword = sessionManager.isSavePassword();
+				final boolean serSavePassword = sessionManager.isRememberPass();
 				
 				if (serSavePassword) {
 					final String[] password = CredentialStore.loadCredentials(this);
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			}
 		} else {
-			sessionManager.setSavePassword(false);
+			sessionManager.setRememberPass(false);
 			rememberPassCheckBox.setEnabled(false);
 		}
 	}
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity {
 	 * 接收登录失败返回信息
 	 */
 	public void onEvent(ApiRequest apiRequest) {
-		DialogHelper.dismiss();
+		DialogHelper.dismissProgressDialog();
 		// 允许编辑手机号与密码
 		phoneInput.setEnabled(true);
 		passwordInput.setEnabled(true);
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity {
 	 * 接收登录返回信息
 	 */
 	public void onEvent(OkResponse okResponse) {
-		DialogHelper.dismiss();
+		DialogHelper.dismissProgressDialog();
 		// 检查存储卡状态
 		final String sdCardStatus = Environment.getExternalStorageState();
 		
@@ -268,15 +268,15 @@ public class LoginActivity extends BaseActivity {
 				
 				if (rememberPassCheckBox.isChecked()) {
 					// 记住密码
-					sessionManager.setSavePassword(true);
+					sessionManager.setRememberPass(true);
 				} else {
 					// 不记住密码
-					sessionManager.setSavePassword(false);
+					sessionManager.setRememberPass(false);
 				}
 			} else {
 				// 无法保存密码
-				sessionManager.setSavePassword(false);
-				DialogHelper.showMessage("请开通读写权限，否则无法保存密码！");
+				sessionManager.setRememberPass(false);
+				DialogHelper.showToast("请开通读写权限，否则无法保存密码！");
 			}
 		}
 		

@@ -29,13 +29,13 @@ import com.zenroto.loan.util.CredentialStore;
 import com.zenroto.loan.util.NetworkUtils;
 import com.zenroto.loan.util.PasswordFileChecker;
 import com.zenroto.loan.activity.home.HelpActivity;
-import com.zenroto.loan.data.local.InstallationInfo;
-import com.zenroto.loan.data.local.SessionManager;
+import com.zenroto.loan.storage.InstallationInfo;
+import com.zenroto.loan.storage.SessionManager;
 import com.zenroto.loan.model.AddressItem;
-import com.zenroto.loan.model.request.ConfigRequest;
-import com.zenroto.loan.model.request.RegisterRequest;
-import com.zenroto.loan.model.request.SmsCodeRequest;
-import com.zenroto.loan.model.request.SmsRequest;
+import com.zenroto.loan.net.api.ConfigRequest;
+import com.zenroto.loan.net.api.RegisterRequest;
+import com.zenroto.loan.net.api.SmsCodeRequest;
+import com.zenroto.loan.net.api.SmsRequest;
 import com.zenroto.loan.custmizeviews.CustomDialog;
 import com.zenroto.loan.response.Captcha;
 import com.zenroto.loan.response.DeleteResponse;
@@ -237,15 +237,15 @@ public class RegisterActivity extends BaseActivity
                     phoneInput.setEnabled(false);
                     smsInput.setEnabled(false);
                     smsButton.setEnabled(false);
-                    Logger.log("Push LoginActivity installationid: " + InstallationInfo.getInstance(getApplicationContext()).getInstallationId());
+                    Logger.log("Push LoginActivity installationid: " + InstallationInfo.getInstance(getApplicationContext()).getSessionId());
                     // 构造注册请求参数.
                     RegisterRequest req = new RegisterRequest();
-                    req.setPhone(phone);//设置手机号
-                    req.setSmsCode(sendSms);//短信验证码
+                    req.setMobile(phone);//设置手机号
+                    req.setVerifyCode(sendSms);//短信验证码
                     req.setBirthday(birthday);//生日
-                    req.setAddressCode(addressCode);//地址编码
+                    req.setAreaShortCode(addressCode);//地址编码
                     req.setPassword(password);//设置密码.
-                    req.setPasswordAgain(passwordAgain);//确认密码.
+                    req.setPasswordConfirmation(passwordAgain);//确认密码.
                     req.setReferrerCode("");
                     // 发送请求.
                     sendRequestWithProgress(req);
@@ -266,8 +266,8 @@ public class RegisterActivity extends BaseActivity
                     Toast.makeText(getApplicationContext(), R.string.register_img_code, Toast.LENGTH_SHORT).show();
                 } else {
                     SmsCodeRequest req = new SmsCodeRequest();
-                    req.setPhone(phoneNumber);
-                    req.setImageCode(ImgVerCodeCode);
+                    req.setMobile(phoneNumber);
+                    req.setCaptchaCode(ImgVerCodeCode);
                     req.setCaptchaId(this.captchaId);
                     sendRequest(req);
                 }
@@ -377,7 +377,7 @@ public class RegisterActivity extends BaseActivity
         SessionManager pushSessionMananger = SessionManager.getInstance(this);
         if(!pushSessionMananger.hasToken())
         {
-            pushSessionMananger.setToken("");
+            pushSessionMananger.setAccessToken("");
         }
         sendRequest(new ConfigRequest());
 
@@ -391,7 +391,7 @@ public class RegisterActivity extends BaseActivity
         codeInput.setEnabled(true);
         smsInput.setEnabled(true);
         registerButton.setEnabled(true);
-        if(NetworkUtils.isAvailable(this))
+        if(NetworkUtils.isNetworkAvailable(this))
         {
             sendRequest(new SmsRequest());
         }
@@ -435,7 +435,7 @@ public class RegisterActivity extends BaseActivity
                 // 注册成功保存用户信息.
                 if (!PasswordFileChecker.hasPasswordFile(RegisterActivity.this)) {
                     // 保存密码.
-                    CredentialStore.save(RegisterActivity.this, phoneInput.getText().toString(), passwordInput.getText().toString());
+                    CredentialStore.saveCredentials(RegisterActivity.this, phoneInput.getText().toString(), passwordInput.getText().toString());
                 }
             }
             else
@@ -446,12 +446,12 @@ public class RegisterActivity extends BaseActivity
             sessionManager.setAddress(addressView.getText().toString());
             sessionManager.setBirthday(birthdayView.getText().toString());
             //显示提示
-            if (StringUtils.isNotBlank(responseInfo.getMessage()))
+            if (StringUtils.isNotBlank(responseInfo.getSuccessMessage()))
             {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(
                         RegisterActivity.this);
                 builder1.setTitle("提示");
-                builder1.setMessage(responseInfo.getMessage());
+                builder1.setMessage(responseInfo.getSuccessMessage());
                 builder1.setCancelable(true);
                 builder1.setPositiveButton(("确认"),
                         new DialogInterface.OnClickListener() {

@@ -5,40 +5,40 @@ import cn.a.a.a.net.ApiResponse;
 import cn.a.a.a.net.ApiResult;
 import cn.a.a.a.net.AsyncRequestTask;
 
-import com.zenroto.loan.net.response.AddressResponse;
-import com.zenroto.loan.net.response.ApplicationAddDetailResponse;
-import com.zenroto.loan.net.response.ApplicationDetailResponse;
-import com.zenroto.loan.net.response.ApplicationListResponse;
-import com.zenroto.loan.net.response.AuthorityCreditResponse;
-import com.zenroto.loan.net.response.AuthorityResponse;
-import com.zenroto.loan.net.response.CodeResponse;
+import com.zenroto.loan.response.HotlinesResponse;
+import com.zenroto.loan.response.LoanApplyInfo;
+import com.zenroto.loan.response.LoanDetail;
+import com.zenroto.loan.response.ProductListResponse;
+import com.zenroto.loan.response.CreditInvestigation;
+import com.zenroto.loan.response.CreditInvestigationUrl;
+import com.zenroto.loan.response.Captcha;
 import com.zenroto.loan.response.CommitResponse;
-import com.zenroto.loan.net.response.ConfirmPassResponse;
-import com.zenroto.loan.net.response.ConfirmTrailPeriodsResponse;
-import com.zenroto.loan.net.response.ContractFirmResponse;
-import com.zenroto.loan.net.response.ContractRefuseResponse;
-import com.zenroto.loan.net.response.ContractSignResponse;
-import com.zenroto.loan.net.response.HomePageResponse;
-import com.zenroto.loan.net.response.IdentityResponse;
-import com.zenroto.loan.net.response.InterestResponse;
-import com.zenroto.loan.net.response.LoginResponse;
-import com.zenroto.loan.net.response.MessageListResponse;
-import com.zenroto.loan.net.response.MessageReadResponse;
-import com.zenroto.loan.net.response.ReadFlagResponse;
-import com.zenroto.loan.net.response.RefuseAmountResponse;
-import com.zenroto.loan.net.response.RegisterResponse;
-import com.zenroto.loan.net.response.RepaymentOrderCreateResponse;
-import com.zenroto.loan.net.response.RepaymentResponse;
-import com.zenroto.loan.net.response.RepaymentTermRangeResponse;
-import com.zenroto.loan.net.response.RepaymentTrailResponse;
-import com.zenroto.loan.net.response.ResetResponse;
-import com.zenroto.loan.net.response.TodayInterestConfirmResponse;
-import com.zenroto.loan.net.response.TodayInterestOrderPayResponse;
-import com.zenroto.loan.net.response.TodayInterestResponse;
-import com.zenroto.loan.net.response.VerificationApplicationResponse;
-import com.zenroto.loan.net.response.VerificationContractResponse;
-import com.zenroto.loan.net.response.VerificationResetResponse;
-import com.zenroto.loan.net.response.VerificationResponse;
+import com.zenroto.loan.response.CreditInvestigationFlag;
+import com.zenroto.loan.response.TodayInterestFlag;
+import com.zenroto.loan.response.BlankResponse;
+import com.zenroto.loan.response.AckResponse;
+import com.zenroto.loan.response.StatusResponse;
+import com.zenroto.loan.response.LoanStatus;
+import com.zenroto.loan.response.NullFieldResponse;
+import com.zenroto.loan.response.RepaymentFeeSummary;
+import com.zenroto.loan.response.OkResponse;
+import com.zenroto.loan.response.LoanListResponse;
+import com.zenroto.loan.response.SubmitResponse;
+import com.zenroto.loan.response.UnreadCount;
+import com.zenroto.loan.response.CancelResponse;
+import com.zenroto.loan.response.DeleteResponse;
+import com.zenroto.loan.response.PaymentOrderInfo;
+import com.zenroto.loan.response.RepaymentPlan;
+import com.zenroto.loan.response.PeriodListEvent;
+import com.zenroto.loan.response.RepaymentTerm;
+import com.zenroto.loan.response.ResultResponse;
+import com.zenroto.loan.response.RepaymentFeeDetail;
+import com.zenroto.loan.response.PaymentOrder;
+import com.zenroto.loan.response.RepaymentDetail;
+import com.zenroto.loan.response.IntervalExpiry;
+import com.zenroto.loan.response.IntervalExpiryCheck;
+import com.zenroto.loan.response.IntervalExpiryStatus;
+import com.zenroto.loan.response.IntervalExpiryNotice;
 
 import org.json.JSONException;
 
@@ -109,90 +109,90 @@ public class ResponseFactory extends AsyncRequestTask
                     // The id must match exactly the id the request was sent with. An id with no
                     // branch falls through to the generic parse.
                     if("API_ID_REQUEST_LOGIN_INFO".equals( id)){
-                        response=new LoginResponse(result.getContent());
+                        response=new OkResponse(result.getContent());
                     }
                     else if("API_ID_REQUEST_REGISTER_INFO".equals(id)){
-                        response=new RegisterResponse(result.getContent());
+                        response=new DeleteResponse(result.getContent());
                     }
                     else if("API_ID_REQUEST_CODE_INFO".equals(id)){
-                        response=new CodeResponse(result.getContent());
+                        response=new Captcha(result.getContent());
                     }
                     else if("API_ID_REQUEST_VERIFICATION_INFO".equals(id)){
-                        response=new VerificationResponse(result.getContent());
+                        response=new IntervalExpiryNotice(result.getContent());
                     }
                     else if("API_ID_REQUEST_APPLICATION_DETAIL_INFO".equals(id)){
-                        response=new ApplicationDetailResponse(result.getContent());
+                        response=new LoanDetail(result.getContent());
                     }
                     else if("API_ID_REQUEST_APPLICATION_LIST_INFO".equals(id)){
-                        response=new ApplicationListResponse(result.getContent());
+                        response=new ProductListResponse(result.getContent());
                     }
                     else if("API_ID_REQUEST_APPLICATION_ADD_DETAIL_INFO".equals(id)){
-                        response=new ApplicationAddDetailResponse(result.getContent());
+                        response=new LoanApplyInfo(result.getContent());
                     }
                     else if("API_ID_REQUEST_AUTHORITY_INFO".equals(id)){
-                        response=new AuthorityResponse(result.getContent());
+                        response=new CreditInvestigationUrl(result.getContent());
                     }
                     else if("API_ID_REQUEST_CONFIRM_PASS_INFO".equals(id)){
-                        response=new ConfirmPassResponse(result.getContent());
+                        response=new CreditInvestigationFlag(result.getContent());
                     }
                     else if("API_ID_REQUEST_IDENTITY_INFO".equals(id)){
-                        response=new IdentityResponse(result.getContent());
+                        response=new NullFieldResponse(result.getContent());
                     }
                     else if("API_ID_REQUEST_HOME_PAGE_INFO".equals(id)){
-                        response=new HomePageResponse(result.getContent());
+                        response=new LoanStatus(result.getContent());
                     }
                     else if("API_ID_REQUEST_REPAYMENT_INFO".equals(id)){
-                        response=new RepaymentResponse(result.getContent());
+                        response=new RepaymentPlan(result.getContent());
                     }
                     else if("API_ID_REQUEST_CONTRACTSIGN_INFO".equals(id)){
-                        response=new ContractSignResponse(result.getContent());
+                        response=new StatusResponse(result.getContent());
                     }
                     else if("API_ID_REQUEST_ADDRESS_INFO".equals(id)){
-                        response=new AddressResponse(result.getContent());
+                        response=new HotlinesResponse(result.getContent());
                     }
                     else if("API_ID_REQUEST_VERIFICATION_RESET_INFO".equals(id)){
-                        response=new VerificationResetResponse(result.getContent());
+                        response=new IntervalExpiryStatus(result.getContent());
                     }
                     else if("API_ID_REQUEST_RESET_INFO".equals(id)){
-                        response=new ResetResponse(result.getContent());
+                        response=new ResultResponse(result.getContent());
                     }
                     else if("API_ID_REQUEST_GET_READ_FLAG_INFO".equals(id)){
-                        response=new ReadFlagResponse(result.getContent());
+                        response=new UnreadCount(result.getContent());
                     }
                     else if ("API_ID_REQUEST_MESSAGE_READ_INFO".equals(id)) {
-                        response=new MessageReadResponse(result.getContent());
+                        response=new SubmitResponse(result.getContent());
                     } else if ("API_ID_REQUEST_VERIFICATION_APPLICATION_INFO".equals(id)) {
-                        response=new VerificationApplicationResponse(result.getContent());
+                        response=new IntervalExpiry(result.getContent());
                     } else if ("API_ID_REQUEST_INTEREST_INFO".equals(id)) {
-                        response=new InterestResponse(result.getContent());
+                        response=new RepaymentFeeSummary(result.getContent());
                     } else if("API_ID_REQUEST_MESSAGELIST_INFO".equals(id)){
-                        response=new MessageListResponse(result.getContent());
+                        response=new LoanListResponse(result.getContent());
                     } else if("API_ID_REQUEST_REPAYMENT_ORDER_CREAT_INFO".equals(id)){
-                        response=new RepaymentOrderCreateResponse(result.getContent());
+                        response=new PaymentOrderInfo(result.getContent());
                     } else if("API_ID_REQUEST_REPAYMENT_TRAIL_INFO".equals(id)){
-                        response=new RepaymentTrailResponse(result.getContent());
+                        response=new RepaymentTerm(result.getContent());
                     } else if("API_ID_REQUEST_CONFIRMTRAIL_PERIODS_INFO".equals(id)){
-                        response=new ConfirmTrailPeriodsResponse(result.getContent());
+                        response=new TodayInterestFlag(result.getContent());
                     } else if("API_ID_REQUEST_REPAYMENTTERMRANGE_INFO".equals(id)){
-                        response=new RepaymentTermRangeResponse(result.getContent());
+                        response=new PeriodListEvent(result.getContent());
                     } else if("API_ID_REQUEST_REFUSEAMT_INFO".equals(id)){
-                        response=new RefuseAmountResponse(result.getContent());
+                        response=new CancelResponse(result.getContent());
                     } else if("API_ID_REQUEST_TODAY_INTEREST_INFO".equals(id)){
-                        response=new TodayInterestResponse(result.getContent());
+                        response=new RepaymentDetail(result.getContent());
                     } else if("API_ID_REQUEST_TODAY_INTEREST_CONFIRM_INFO".equals(id)){
-                        response=new TodayInterestConfirmResponse(result.getContent());
+                        response=new RepaymentFeeDetail(result.getContent());
                     } else if("API_ID_REQUEST_TODAY_INTEREST_ORDER_PAY_INFO".equals(id)){
-                        response=new TodayInterestOrderPayResponse(result.getContent());
+                        response=new PaymentOrder(result.getContent());
                     } else if("API_ID_REQUEST_VERIFICATION_CONTRACT_INFO".equals(id)){
-                        response=new VerificationContractResponse(result.getContent());
+                        response=new IntervalExpiryCheck(result.getContent());
                     } else if("API_ID_REQUEST_CONTRACT_FIRM_INFO".equals(id)){
-                        response=new ContractFirmResponse(result.getContent());
+                        response=new BlankResponse(result.getContent());
                     } else if("API_ID_REQUEST_CONTRACT_REFUSE_INFO".equals(id)){
-                        response=new ContractRefuseResponse(result.getContent());
+                        response=new AckResponse(result.getContent());
                     } else if("API_ID_REQUEST_LOGOUT_INFO".equals(id)){
                         response=new CommitResponse(result.getContent());
                     } else if("API_ID_REQUEST_AUTHORITY_CREDIT_INFO".equals(id)){
-                        response=new AuthorityCreditResponse(result.getContent());
+                        response=new CreditInvestigation(result.getContent());
                     } else{
                         // Unknown ids return the generic ApiResponse that was already parsed.
                         response=content;

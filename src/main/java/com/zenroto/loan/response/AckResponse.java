@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * Adds nothing to BaseResponse, which does the parsing.
  */
-public class AckResponse extends BaseResponse {
+public class AckResponse extends ApiResponse {
 
     public AckResponse(String body) throws JSONException {
         super(body);

@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * No fields of its own; only BaseResponse parsing applies.
  */
-public class BlankResponse extends BaseResponse {
+public class BlankResponse extends ApiResponse {
 
     public BlankResponse(String json) throws JSONException {
         super(json);

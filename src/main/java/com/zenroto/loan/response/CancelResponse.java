@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * No fields of its own; only BaseResponse parsing applies.
  */
-public class CancelResponse extends BaseResponse {
+public class CancelResponse extends ApiResponse {
 
     public CancelResponse(String body) throws JSONException {
         super(body);

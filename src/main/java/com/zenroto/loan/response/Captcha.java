@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * Holds the captcha value and its id. A null body leaves both as empty strings.
  */
-public class Captcha extends BaseResponse {
+public class Captcha extends ApiResponse {
     private String captcha = "";
     private String captchaId = "";
 

@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * No fields of its own; only BaseResponse parsing applies.
  */
-public class CommitResponse extends BaseResponse {
+public class CommitResponse extends ApiResponse {
 
     public CommitResponse(String body) throws JSONException {
         super(body);

@@ -1,13 +1,13 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * Credit investigation flag plus a server message. The flag is returned raw, not turned into a
  * boolean.
  */
-public class CreditInvestigation extends BaseResponse {
+public class CreditInvestigation extends ApiResponse {
     private String creditInvestigationFlg = "";
     private String message = "";
 

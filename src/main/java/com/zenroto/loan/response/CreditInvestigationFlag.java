@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * Reads the same key as CreditInvestigation, without the message, and keeps it raw.
  */
-public class CreditInvestigationFlag extends BaseResponse {
+public class CreditInvestigationFlag extends ApiResponse {
     private String creditInvestigationFlg = "";
 
     public CreditInvestigationFlag(String body) throws JSONException {

@@ -1,9 +1,9 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
-public class CreditInvestigationUrl extends BaseResponse {
+public class CreditInvestigationUrl extends ApiResponse {
     private String creditInvestigationUrl = "";
 
     public CreditInvestigationUrl(String body) throws JSONException {

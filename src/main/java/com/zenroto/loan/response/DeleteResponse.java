@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * Adds nothing to BaseResponse, which does the parsing.
  */
-public class DeleteResponse extends BaseResponse {
+public class DeleteResponse extends ApiResponse {
 
     public DeleteResponse(String body) throws JSONException {
         super(body);

@@ -3,7 +3,7 @@ package com.zenroto.loan.response;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import com.zenroto.loan.model.AddressItem;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,13 +13,13 @@ import org.json.JSONObject;
  * Parses the "hotlines" array into address items. A null body or an absent array leaves the list
  * empty.
  */
-public class HotlinesResponse extends BaseResponse{
+public class HotlinesResponse extends ApiResponse{
     private List<AddressItem> hotlines = new ArrayList<>();
 
     public HotlinesResponse(String body) throws JSONException {
         super(body);
         if(body != null){
-            JSONArray array = getJSONArray("hotlines");
+            JSONArray array = getJsonArray("hotlines");
             if(array != null){
                 // optJSONObject yields null for non-object entries, which are skipped, so the list
                 // can be shorter than the array.

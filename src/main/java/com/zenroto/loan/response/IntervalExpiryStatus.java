@@ -1,9 +1,9 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
-public class IntervalExpiryStatus extends BaseResponse {
+public class IntervalExpiryStatus extends ApiResponse {
     private String intervalExpires = "";
 
     /**

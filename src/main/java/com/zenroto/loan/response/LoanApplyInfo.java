@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * Application form data plus the allowed amount range, all kept as raw strings.
  */
-public class LoanApplyInfo extends BaseResponse {
+public class LoanApplyInfo extends ApiResponse {
     private String homeAddress = "";
     private String corporation = "";
     private String corporationAddress = "";

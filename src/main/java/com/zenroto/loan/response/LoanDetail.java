@@ -1,13 +1,13 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * State of a single loan: amounts, terms, flags, display text and colour for the app, and
  * suggested terms. Every value is kept as the server's string, with no numeric parsing.
  */
-public class LoanDetail extends BaseResponse {
+public class LoanDetail extends ApiResponse {
     private String applyAmt = "";
     private String addAmt = "";
     private String loanBalance = "";

@@ -3,7 +3,7 @@ package com.zenroto.loan.response;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import com.zenroto.loan.model.LoanRecord;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * One page of loan records from the "data" array, plus the current page as a raw string.
  */
-public class LoanListResponse extends BaseResponse {
+public class LoanListResponse extends ApiResponse {
     private List<LoanRecord> loanList = new ArrayList<>();
     private String currentPage = "";
 
@@ -20,7 +20,7 @@ public class LoanListResponse extends BaseResponse {
         super(body);
         if(body != null){
             currentPage = getString("current_page");
-            JSONArray array = getJSONArray("data");
+            JSONArray array = getJsonArray("data");
             if(array != null){
                 // Non-object entries are skipped. A missing array or null body gives an empty
                 // list.

@@ -3,13 +3,13 @@ package com.zenroto.loan.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 
 /**
  * Current loan summary read from "_v"-suffixed keys, plus the last alterable loan record when the
  * body holds one.
  */
-public class LoanStatus extends BaseResponse {
+public class LoanStatus extends ApiResponse {
     private String bankName = "";
     private String bankAccountCode = "";
     private String nextRepaymentDay = "";
@@ -67,7 +67,7 @@ public class LoanStatus extends BaseResponse {
             areaHotLine = getString("area_hot_line_v");
 
             // Last alterable loan record
-            JSONObject lastLoan = getJSONObject("the_last_alter_loan");
+            JSONObject lastLoan = getJsonObject("the_last_alter_loan");
             // Without this object all last-loan fields stay empty. Inside it, optString gives ""
             // for an absent key, so a missing key does not leave a field null.
             if(lastLoan != null) {

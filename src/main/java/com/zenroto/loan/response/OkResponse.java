@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * Adds nothing beyond the parsing done in BaseResponse.
  */
-public class OkResponse extends BaseResponse {
+public class OkResponse extends ApiResponse {
 
     public OkResponse(String body) throws JSONException {
         super(body);

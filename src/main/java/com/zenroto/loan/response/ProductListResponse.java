@@ -3,7 +3,7 @@ package com.zenroto.loan.response;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import com.zenroto.loan.model.Product;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,13 +13,13 @@ import org.json.JSONObject;
  * Products come from the "data" array. Non-object entries are skipped, and a missing array or null
  * body gives an empty list.
  */
-public class ProductListResponse extends BaseResponse {
+public class ProductListResponse extends ApiResponse {
     private List<Product> products = new ArrayList<>();
 
     public ProductListResponse(String body) throws JSONException {
         super(body);
         if(body != null){
-            JSONArray array = getJSONArray("data");
+            JSONArray array = getJsonArray("data");
             if(array != null){
                 for(int i = 0; i < array.length(); ++i){
                     JSONObject json = array.optJSONObject(i);

@@ -3,7 +3,7 @@ package com.zenroto.loan.response;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import com.zenroto.loan.model.BankInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Today's interest, the fee note and the bank entries read from "payment_base_info".
  */
-public class RepaymentDetail extends BaseResponse {
+public class RepaymentDetail extends ApiResponse {
     private String repaymentFeeNote = "";
     private String todayInterest = "";
     private List<BankInfo> paymentBaseInfo = new ArrayList<>();
@@ -25,7 +25,7 @@ public class RepaymentDetail extends BaseResponse {
         if(body != null){
             todayInterest = getString("today_interest");
             repaymentFeeNote = getString("repayment_fee_note");
-            JSONArray array = getJSONArray("payment_base_info");
+            JSONArray array = getJsonArray("payment_base_info");
             if(array != null){
                 // Entries that are not JSON objects are skipped. An absent array yields an empty
                 // list.

@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * Repayment fee breakdown, with each amount kept as the exact string the server sent.
  */
-public class RepaymentFeeDetail extends BaseResponse {
+public class RepaymentFeeDetail extends ApiResponse {
     private String repaymentAmount = "";
     private String feeAmount = "";
     private String totalPaymentAmount = "";

@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * Reads the same four keys as RepaymentFeeDetail. A null body leaves all of them as empty strings.
  */
-public class RepaymentFeeSummary extends BaseResponse {
+public class RepaymentFeeSummary extends ApiResponse {
     private String repaymentAmount = "";
     private String feeAmount = "";
     private String totalPaymentAmount = "";

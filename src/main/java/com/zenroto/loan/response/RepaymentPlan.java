@@ -3,7 +3,7 @@ package com.zenroto.loan.response;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import com.zenroto.loan.model.BankInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Repayment plan: summary values under the same "_v" keys LoanStatus reads, the fee note, and bank
  * entries from "payment_base_info".
  */
-public class RepaymentPlan extends BaseResponse {
+public class RepaymentPlan extends ApiResponse {
 
     private String loanInfo = "";
     private String repaymentAmountPerMonth = "";
@@ -35,7 +35,7 @@ public class RepaymentPlan extends BaseResponse {
             loanAmount = getString("loan_amount_v");
             loanOutstandingAmount = getString("loan_outstanding_amount_v");
             repaymentFeeNote = getString("repayment_fee_note");
-            JSONArray array = getJSONArray("payment_base_info");
+            JSONArray array = getJsonArray("payment_base_info");
             if(array != null){
                 // As in RepaymentDetail, entries that are not JSON objects are skipped. An absent
                 // array yields an empty list.

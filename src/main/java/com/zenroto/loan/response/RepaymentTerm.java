@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * Term and per-payment amount, kept as strings. Both stay empty when the body is null.
  */
-public class RepaymentTerm extends BaseResponse {
+public class RepaymentTerm extends ApiResponse {
     private String term = "";
     private String perPaymentAmount = "";
 

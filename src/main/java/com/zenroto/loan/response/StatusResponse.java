@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * No fields of its own; BaseResponse does all the parsing.
  */
-public class StatusResponse extends BaseResponse {
+public class StatusResponse extends ApiResponse {
 
     public StatusResponse(String body) throws JSONException {
         super(body);

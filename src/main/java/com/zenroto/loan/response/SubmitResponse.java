@@ -1,12 +1,12 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
  * Adds no fields; BaseResponse does all the parsing.
  */
-public class SubmitResponse extends BaseResponse {
+public class SubmitResponse extends ApiResponse {
 
     public SubmitResponse(String body) throws JSONException {
         super(body);

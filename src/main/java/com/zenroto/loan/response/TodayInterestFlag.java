@@ -1,9 +1,9 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
-public class TodayInterestFlag extends BaseResponse {
+public class TodayInterestFlag extends ApiResponse {
     private String todayInterestFlag = "";
 
     public TodayInterestFlag(String json) throws JSONException {

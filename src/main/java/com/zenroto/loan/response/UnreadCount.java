@@ -1,9 +1,9 @@
 package com.zenroto.loan.response;
 
-import cn.common.framework.core.net.response.BaseResponse;
+import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
-public class UnreadCount extends BaseResponse {
+public class UnreadCount extends ApiResponse {
     private String unreadCount = "";
 
     public UnreadCount(String body) throws JSONException {

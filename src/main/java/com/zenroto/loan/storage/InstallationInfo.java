@@ -2,7 +2,7 @@ package com.zenroto.loan.storage;
 
 import android.content.Context;
 
-import com.zenroto.loan.net.AddressItem;
+import com.zenroto.loan.model.AddressItem;
 
 import cn.framework.android.core.net.prefs.PreferenceStore;
 import cn.framework.android.core.net.prefs.StoreProvider;

@@ -86,4 +86,24 @@ public class SessionManager {
         return preferences.getBoolean(PreferenceStore.Table.UserTable,"KEY_IS_UPFLG");
     }
 
+    public void setLoggedIn(boolean loggedIn){
+        preferences.putBoolean(PreferenceStore.Table.UserTable,"KEY_LOGGED_IN",loggedIn);
+    }
+
+    public void setLoggingIn(boolean loggingIn){
+        preferences.putBoolean(PreferenceStore.Table.UserTable,"KEY_LOGGING_IN",loggingIn);
+    }
+
+    public boolean hasToken(){
+        return preferences.getString(PreferenceStore.Table.UserTable,"KEY_ACCESS_TOKEN").length() != 0;
+    }
+
+    public void setShowUpdate(boolean show){
+        preferences.putBoolean(PreferenceStore.Table.UserTable,"KEY_UPDATE_IGNORED",!show);
+    }
+
+    public boolean isUpdateIgnored(){
+        return preferences.getBoolean(PreferenceStore.Table.UserTable,"KEY_UPDATE_IGNORED");
+    }
+
 }

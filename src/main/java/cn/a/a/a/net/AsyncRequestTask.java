@@ -10,6 +10,7 @@ import org.json.JSONException;
 import cn.a.a.a.net.ApiResult.ErrorCode;
 import cn.a.a.a.util.ContextHolder;
 import cn.a.a.a.util.Logger;
+import de.greenrobot.event.EventBus;
 
 /**
  * Api异步请求
@@ -107,9 +108,8 @@ public abstract class AsyncRequestTask extends
     }
 
     @Override
-    protected Object doInBackground(Object[] params)
+    protected Object doInBackground(RequestParams... params)
     {
-        // Any element that is not a RequestParams throws ClassCastException here.
         RequestParams[] temp = new RequestParams[params.length];
         for (int i = 0; i < params.length; i++)
         {
@@ -124,7 +124,7 @@ public abstract class AsyncRequestTask extends
         super.onPostExecute(result);
         // Runs on the main thread, and only non-null results are posted.
         if (result != null) {
-            a.a.a.c_2.a().d(result);
+            EventBus.getDefault().post(result);
         }
     }
 }

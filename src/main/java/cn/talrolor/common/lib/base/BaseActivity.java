@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import cn.talrolor.common.lib.R;
 import cn.a.a.a.util.ContextHolder;
@@ -49,11 +49,11 @@ public abstract class BaseActivity extends FragmentActivity {
         if (StringUtils.isBlank(message)) {
             return;
         }
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this, R.style.AlertDialog);
-        builder.a("提示");
-        builder.b(message);
-        builder.a(true);
-        builder.a("确认", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialog);
+        builder.setTitle("提示");
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     // Resets the configuration to defaults on every resource access
@@ -94,8 +94,8 @@ public abstract class BaseActivity extends FragmentActivity {
         // Registration runs before super.onStart and only when needEventBus is set and b(this)
         // returns false.
         if (needEventBus) {
-            if (!c_2.a().b(this)) {
-                c_2.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
         super.onStart();
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (needEventBus) {
             if (!isBackground && isScreenOn) {
                 Logger.log("BaseActivity onStop tag edit eventbus unregister class: " + getClass());
-                c_2.a().c(this);
+                EventBus.getDefault().unregister(this);
             }
         }
         super.onStop();

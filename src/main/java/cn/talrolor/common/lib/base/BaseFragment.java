@@ -1,17 +1,17 @@
 package cn.talrolor.common.lib.base;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import cn.a.a.a.net.ApiRequest;
 import cn.a.a.a.util.ContextHolder;
 import cn.a.a.a.util.Logger;
 import cn.a.a.a.util.ScreenAdapter;
 
-public abstract class BaseFragment extends h {
+public abstract class BaseFragment extends Fragment {
     private boolean needEventBus = true;
     private int containerId = -1;
     private boolean autoAdjustLayout = true;
@@ -64,8 +64,8 @@ public abstract class BaseFragment extends h {
     public void onStart() {
         Logger.log("fragment onStart class:" + getClass().getName());
         if (needEventBus) {
-            if (!c_2.a().b(this)) {
-                c_2.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
         super.onStart();
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends h {
         if (needEventBus) {
             if (!isBackground) {
                 Logger.log("friend list fragment onStop unregister");
-                c_2.a().c(this);
+                EventBus.getDefault().unregister(this);
             }
         }
         super.onStop();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zenroto.loan.R;
 import com.zenroto.loan.activity.BaseActivity;
-import com.zenroto.loan.net.request.ApplicationInfoRequest;
+import com.zenroto.loan.net.api.ApplicationInfoRequest;
 import com.zenroto.loan.response.LoanApplyInfo;
 
 import cn.talrolor.common.lib.base.DialogHelper;
@@ -471,10 +471,10 @@ public class ApplicationActivity extends BaseActivity {
      * and the message is non-blank. The limits, address and company are filled in either way.
      */
     public void onEvent(final LoanApplyInfo loanApplyInfo) {
-        if (loanApplyInfo.isShowDialog() && StringUtils.isNotBlank(loanApplyInfo.getDialogMessage())) {
+        if (loanApplyInfo.isSuccess() && StringUtils.isNotBlank(loanApplyInfo.getSuccessMessage())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示");
-            builder.setMessage(loanApplyInfo.getDialogMessage());
+            builder.setMessage(loanApplyInfo.getSuccessMessage());
             builder.setCancelable(true);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 

@@ -12,8 +12,8 @@ import com.zenroto.loan.R;
 import com.zenroto.loan.activity.BaseActivity;
 import com.zenroto.loan.activity.HomeActivity;
 import com.zenroto.loan.activity.authority.AuthorityWebViewActivity;
-import com.zenroto.loan.net.request.AuthorityApplyRequest;
-import com.zenroto.loan.net.request.AuthorityStatusRequest;
+import com.zenroto.loan.net.api.AuthorityApplyRequest;
+import com.zenroto.loan.net.api.AuthorityStatusRequest;
 import com.zenroto.loan.response.CreditInvestigation;
 import com.zenroto.loan.response.CreditInvestigationUrl;
 

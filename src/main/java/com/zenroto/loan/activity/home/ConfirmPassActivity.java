@@ -21,9 +21,9 @@ import com.zenroto.loan.util.NetworkUtils;
 import com.zenroto.loan.activity.BaseActivity;
 import com.zenroto.loan.activity.HomeActivity;
 import com.zenroto.loan.activity.setting.IdentityActivity;
-import com.zenroto.loan.model.request.ImageCodeRequest;
-import com.zenroto.loan.model.request.LoanConfirmRequest;
-import com.zenroto.loan.model.request.SmsRequest;
+import com.zenroto.loan.net.api.ImageCodeRequest;
+import com.zenroto.loan.net.api.LoanConfirmRequest;
+import com.zenroto.loan.net.api.SmsRequest;
 import com.zenroto.loan.response.Captcha;
 import com.zenroto.loan.response.CreditInvestigationFlag;
 import com.zenroto.loan.response.IntervalExpiry;
@@ -195,16 +195,16 @@ public class ConfirmPassActivity extends BaseActivity {
                     // versus SMS code. Add any new field to both lists.
                     LoanConfirmRequest loanConfirmRequest=new LoanConfirmRequest();
                     loanConfirmRequest.setPassword(pass);
-                    loanConfirmRequest.setAddLoan(addLoan);
-                    loanConfirmRequest.setOtherBorrow(otherBorrow);
+                    loanConfirmRequest.setApplyAmt(addLoan);
+                    loanConfirmRequest.setOtherLoanAmt(otherBorrow);
                     loanConfirmRequest.setHomeAddressCheck(homeAddressCheck);
-                    loanConfirmRequest.setCorporation(corporationCheck);
+                    loanConfirmRequest.setCorporationCheck(corporationCheck);
                     loanConfirmRequest.setCorporationAddressCheck(corporationAddressCheck);
                     loanConfirmRequest.setRegisterCheck(registerCheck);
                     loanConfirmRequest.setAgreementCheck(agreementCheck);
-                    loanConfirmRequest.setCardAmt(cardAmt);
-                    loanConfirmRequest.setCardRepayment(cardRepayment);
-                    loanConfirmRequest.setOtherRepayment(otherRepayment);
+                    loanConfirmRequest.setCreditCardCashingLoanAmt(cardAmt);
+                    loanConfirmRequest.setCreditCardCashingPerRepaymentAmt(cardRepayment);
+                    loanConfirmRequest.setOtherLoanPerRepaymentAmt(otherRepayment);
                     // The reply is handled in onEvent(CreditInvestigationFlag).
                     sendRequestWithProgress(loanConfirmRequest);
                 }else{
@@ -274,17 +274,17 @@ public class ConfirmPassActivity extends BaseActivity {
                     DialogHelper.showToast(R.string.common_hint_sms);
                 } else {
                     LoanConfirmRequest loanConfirmRequest=new LoanConfirmRequest();
-                    loanConfirmRequest.setSmsCode(sms);
-                    loanConfirmRequest.setAddLoan(addLoan);
-                    loanConfirmRequest.setOtherBorrow(otherBorrow);
+                    loanConfirmRequest.setVerifyCode(sms);
+                    loanConfirmRequest.setApplyAmt(addLoan);
+                    loanConfirmRequest.setOtherLoanAmt(otherBorrow);
                     loanConfirmRequest.setHomeAddressCheck(homeAddressCheck);
-                    loanConfirmRequest.setCorporation(corporationCheck);
+                    loanConfirmRequest.setCorporationCheck(corporationCheck);
                     loanConfirmRequest.setCorporationAddressCheck(corporationAddressCheck);
                     loanConfirmRequest.setRegisterCheck(registerCheck);
                     loanConfirmRequest.setAgreementCheck(agreementCheck);
-                    loanConfirmRequest.setCardAmt(cardAmt);
-                    loanConfirmRequest.setCardRepayment(cardRepayment);
-                    loanConfirmRequest.setOtherRepayment(otherRepayment);
+                    loanConfirmRequest.setCreditCardCashingLoanAmt(cardAmt);
+                    loanConfirmRequest.setCreditCardCashingPerRepaymentAmt(cardRepayment);
+                    loanConfirmRequest.setOtherLoanPerRepaymentAmt(otherRepayment);
                     sendRequestWithProgress(loanConfirmRequest);
                 }
             }
@@ -302,7 +302,7 @@ public class ConfirmPassActivity extends BaseActivity {
         } else {
             ImageCodeRequest imageCodeRequest = new ImageCodeRequest();
             imageCodeRequest.setCaptchaId(captchaToken);
-            imageCodeRequest.setImageCode(code);
+            imageCodeRequest.setCaptchaCode(code);
             sendRequestWithProgress(imageCodeRequest);
         }
     }
@@ -351,7 +351,7 @@ public class ConfirmPassActivity extends BaseActivity {
     public void onEvent(Captcha response) {
         // The captcha arrives as base64. Its id is kept for requestSmsCode. The input is cleared
         // so a code typed for the old image is not sent with the new id.
-        Bitmap bitmap = BitmapUtils.base64ToBitmap(response.getCaptcha());
+        Bitmap bitmap = BitmapUtils.toBitmap(response.getCaptcha());
         captchaImage.setImageBitmap(bitmap);
         captchaToken = response.getCaptchaId();
         captchaInput.setText("");
@@ -370,7 +370,7 @@ public class ConfirmPassActivity extends BaseActivity {
         // cancelled. Otherwise it happens at once. Flag "1" opens AuthorityLoanActivity and flag
         // "0" opens HomeActivity, and both finish this screen. Any other non-null flag starts
         // nothing.
-        String alert=creditInvestigationFlag.getMessage();
+        String alert=creditInvestigationFlag.getSuccessMessage();
         final String flag=creditInvestigationFlag.getCreditInvestigationFlg();
         if (StringUtils.isNotBlank(alert)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

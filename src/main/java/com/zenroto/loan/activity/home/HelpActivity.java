@@ -15,9 +15,9 @@ import android.widget.ListView;
 
 import com.zenroto.loan.R;
 import com.zenroto.loan.activity.BaseActivity;
-import com.zenroto.loan.data.prefs.SessionManager;
+import com.zenroto.loan.storage.SessionManager;
 import com.zenroto.loan.model.AddressItem;
-import com.zenroto.loan.model.request.ConfigRequest;
+import com.zenroto.loan.net.api.ConfigRequest;
 import com.zenroto.loan.response.HotlinesResponse;
 import cn.talrolor.common.lib.base.DialogHelper;
 
@@ -43,7 +43,7 @@ public class HelpActivity extends BaseActivity {
         // left unchanged.
         SessionManager sessionManager = SessionManager.getInstance(this);
         if (!sessionManager.hasToken()) {
-            sessionManager.setToken("");
+            sessionManager.setAccessToken("");
         }
         // The hotline list arrives as HotlinesResponse. Until then the list has no adapter and
         // phoneNumbers is null.

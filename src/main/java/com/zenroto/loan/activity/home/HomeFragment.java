@@ -29,9 +29,9 @@ import com.zenroto.loan.activity.LoginActivity;
 import com.zenroto.loan.activity.message.MessageActivity;
 import com.zenroto.loan.activity.record.ApplicationInfoActivity;
 import com.zenroto.loan.activity.setting.IdentityActivity;
-import com.zenroto.loan.data.prefs.SessionManager;
-import com.zenroto.loan.model.request.HomeInfoRequest;
-import com.zenroto.loan.model.request.UserInfoRequest;
+import com.zenroto.loan.storage.SessionManager;
+import com.zenroto.loan.net.api.HomeInfoRequest;
+import com.zenroto.loan.net.api.UserInfoRequest;
 import com.zenroto.loan.response.LoanStatus;
 import com.zenroto.loan.response.UnreadCount;
 import com.zenroto.loan.push.PushMessageEvent;
@@ -147,31 +147,31 @@ public class HomeFragment extends BaseFragment {
     public void onEvent(ApiRequest event){
         // Only errors from the home page info call are handled here; other API ids are left
         // untouched.
-        if (event.getApiId().equals("API_ID_REQUEST_HOME_PAGE_INFO")){
+        if (event.getData().equals("API_ID_REQUEST_HOME_PAGE_INFO")){
             // These three codes end the session: confirming opens LoginActivity and clears the
             // login flag.
-            if (event.getCode().equals("0402") || event.getCode().equals("0403") || event.getCode().equals("0401")){
+            if (event.getErrorCode().equals("0402") || event.getErrorCode().equals("0403") || event.getErrorCode().equals("0401")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.a("提示");
-                    builder.b(event.getMessage());
-                    builder.a(true);
-                    builder.a("确认",new DialogInterface.OnClickListener() {
+                    builder.setTitle("提示");
+                    builder.setMessage(event.getErrorMessage());
+                    builder.setCancelable(true);
+                    builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             Intent intent = new Intent(getContext(),LoginActivity.class);
                             startActivity(intent);
-                            SessionManager.getInstance(getContext()).setLogin(false);
+                            SessionManager.getInstance(getContext()).setLoggedIn(false);
                         }
                     });
-                    Dialog dialog = builder.b();
+                    Dialog dialog = builder.create();
                     dialog.show();
-            }else if(event.getCode().equals("0405")){
+            }else if(event.getErrorCode().equals("0405")){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.a("提示");
-                builder.b(event.getMessage());
-                builder.a(false);
-                builder.a("确认",new DialogInterface.OnClickListener() {
+                builder.setTitle("提示");
+                builder.setMessage(event.getErrorMessage());
+                builder.setCancelable(false);
+                builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -179,31 +179,31 @@ public class HomeFragment extends BaseFragment {
                         startActivity(intent);
                     }
                 });
-                Dialog dialog = builder.b();
+                Dialog dialog = builder.create();
                 dialog.show();
             }
-            else if (!StringUtils.isBlank(event.getMessage())){
+            else if (!StringUtils.isBlank(event.getErrorMessage())){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.a("提示");
-                builder.b(event.getMessage());
-                builder.a(true);
-                builder.a("确认",new DialogInterface.OnClickListener() {
+                builder.setTitle("提示");
+                builder.setMessage(event.getErrorMessage());
+                builder.setCancelable(true);
+                builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                Dialog dialog = builder.b();
+                Dialog dialog = builder.create();
                 dialog.show();
             }
         }
     }
     public void onEvent(final UnreadCount event){
-        String accessToken = event.getAccessToken();
+        String accessToken = event.getToken();
         if (StringUtils.isNotBlank(accessToken)){
             // A non-blank token replaces the stored authorization, with the "Bearer " prefix
             // added; for example, "abc" is stored as "Bearer abc".
-            SessionManager.getInstance(getContext()).setAuthorization("Bearer "+accessToken);
+            SessionManager.getInstance(getContext()).setAccessToken("Bearer "+accessToken);
         }
         // Integer.parseInt throws NumberFormatException for a null, blank or non-numeric count.
         // Any value above 0 shows the dot.
@@ -221,48 +221,48 @@ public class HomeFragment extends BaseFragment {
      * the views as they were.
      */
     public void onEvent(final LoanStatus event){
-        String token = event.getAccessToken();
+        String token = event.getToken();
         if (StringUtils.isNotBlank(token)){
-            SessionManager.getInstance(getContext()).setAuthorization("Bearer "+token);
+            SessionManager.getInstance(getContext()).setAccessToken("Bearer "+token);
         }
         HomeInfoRequest request = new HomeInfoRequest();
         sendRequest(request);
         if (event.isSuccess() == true){
-            if (StringUtils.isNotBlank(event.getMessage())){
+            if (StringUtils.isNotBlank(event.getSuccessMessage())){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.a("提示");
-                builder.b(event.getMessage());
-                builder.a(true);
-                builder.a("确认",new DialogInterface.OnClickListener() {
+                builder.setTitle("提示");
+                builder.setMessage(event.getSuccessMessage());
+                builder.setCancelable(true);
+                builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                Dialog dialog = builder.b();
+                Dialog dialog = builder.create();
                 dialog.show();
             }
         }
-        repaymentBank.setText(event.getRepaymentBank());
-        repaymentNumber.setText(event.getRepaymentNumber());
+        repaymentBank.setText(event.getBankName());
+        repaymentNumber.setText(event.getBankAccountCode());
         loanInfoTotal.setText(event.getLoanInfo());
-        final String status = event.getStatus();
+        final String status = event.getLoanStatus();
         if (status.equals("0")){
-            signDay.setText(event.getSignDay());
+            signDay.setText(event.getContractDay());
             nextRepaymentDay.setText(event.getNextRepaymentDay());
             loanNextRepaymentDay.setText(event.getNextRepaymentDay());
-            nextRepaymentMoney.setText(event.getNextRepaymentMoney());
+            nextRepaymentMoney.setText(event.getRepaymentAmountPerMonth());
             loanBalanceInfo.setVisibility(View.VISIBLE);
-            loanBalanceInfo.setText(event.getLoanBalanceInfo());
+            loanBalanceInfo.setText(event.getLoanOutstandingAmountInfo());
             loanInfoView.setVisibility(View.GONE);
-            toastView.setText(event.getTip());
-            if (!event.isOnlineRepaymentEnabled()){
+            toastView.setText(event.getBaseDateInfo());
+            if (!event.isRepaymentOnline()){
                 onlineRepaymentButton.setVisibility(View.GONE);
             }else {
                 onlineRepaymentButton.setVisibility(View.VISIBLE);
             }
-            if (StringUtils.isNotBlank(event.getApplicationId())){
-                String color = event.getStatusColor();
+            if (StringUtils.isNotBlank(event.getLastLoanId())){
+                String color = event.getLastColorForApp();
                 // The eight values are x/y radius pairs for the four corners, 10 px each.
                 float[] radii = {10,10,10,10,10,10,10,10};
                 float[] outRadii = {10,10,10,10,10,10,10,10};
@@ -276,7 +276,7 @@ public class HomeFragment extends BaseFragment {
                 bgDrawable.getPaint().setStyle(Paint.Style.FILL);
                 lastInfoStatusButton.setBackground(bgDrawable);
                 lastInfoStatusButton.setVisibility(View.VISIBLE);
-                lastInfoStatusButton.setText(event.getStatusText());
+                lastInfoStatusButton.setText(event.getLastDesForApp());
                 addLoanButton.setVisibility(View.GONE);
                 lastInfoStatusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -284,13 +284,13 @@ public class HomeFragment extends BaseFragment {
                         // The status type is read at click time from the captured event. "1" opens
                         // AuthorityLoanActivity, "0" opens the application details with its id,
                         // and any other value does nothing.
-                        String statusEx = event.getStatusType();
+                        String statusEx = event.getLastNeedCreditAuth();
                         if (statusEx.equals("1")){
                             Intent intent = new Intent(getContext(), AuthorityLoanActivity.class);
                             startActivity(intent);
                         }else if(statusEx.equals("0")){
                             Intent intent = new Intent(getContext(), ApplicationInfoActivity.class);
-                            intent.putExtra("INTENT_APPLICATIONINFO_ID",event.getApplicationId());
+                            intent.putExtra("INTENT_APPLICATIONINFO_ID",event.getLastLoanId());
                             startActivity(intent);
                         }
                     }
@@ -299,22 +299,22 @@ public class HomeFragment extends BaseFragment {
                 lastInfoStatusButton.setVisibility(View.GONE);
                 // Without an application id, the add-loan button appears only when the reply
                 // allows it; otherwise the whole add/status row is hidden.
-                if (!event.isAddLoanEnabled()){
+                if (!event.isChangeLoanStatus()){
                     addLoanButton.setVisibility(View.GONE);
                     addLastStatusBg.setVisibility(View.GONE);
                 }else {
                     addLoanButton.setVisibility(View.VISIBLE);
                 }
             }
-            String nextMoney = event.getNextRepaymentMoney();
+            String nextMoney = event.getRepaymentAmountPerMonth();
             // A blank next repayment amount is shown as "-".
             if (StringUtils.isNotBlank(nextMoney)){
                 loanNextRepaymentMoney.setText(nextMoney);
             }else {
                 loanNextRepaymentMoney.setText("-");
             }
-            signMoney.setText(event.getSignMoney());
-            loanBalance.setText(event.getLoanBalance());
+            signMoney.setText(event.getLoanAmount());
+            loanBalance.setText(event.getLoanOutstandingAmount());
             // These containers are made visible again here because onPause hides them.
             nextRepaymentDayBg.setVisibility(View.VISIBLE);
             nextRepaymentMoneyBg.setVisibility(View.VISIBLE);
@@ -332,20 +332,20 @@ public class HomeFragment extends BaseFragment {
             loanItemCell1Bg.setVisibility(View.VISIBLE);
             addLastStatusBg.setVisibility(View.GONE);
         }else if (status.equals("2")){
-            signDay.setText(event.getSignDay());
+            signDay.setText(event.getContractDay());
             nextRepaymentDay.setText(event.getNextRepaymentDay());
             loanNextRepaymentDay.setText(event.getNextRepaymentDay());
-            nextRepaymentMoney.setText("请联系客服:" + event.getServiceContact());
+            nextRepaymentMoney.setText("请联系客服:" + event.getAreaHotLine());
             nextRepaymentMoney.setTextColor(getResources().getColor(R.color.red_text));
             loanBalanceInfo.setVisibility(View.VISIBLE);
-            loanBalanceInfo.setText(event.getLoanBalanceInfo());
-            toastView.setText(event.getTip());
+            loanBalanceInfo.setText(event.getLoanOutstandingAmountInfo());
+            toastView.setText(event.getBaseDateInfo());
             onlineRepaymentButton.setVisibility(View.GONE);
             addLoanButton.setVisibility(View.GONE);
-            loanNextRepaymentMoney.setText("请联系客服:" + event.getServiceContact());
+            loanNextRepaymentMoney.setText("请联系客服:" + event.getAreaHotLine());
             loanNextRepaymentMoney.setTextColor(getResources().getColor(R.color.red_text));
-            signMoney.setText(event.getSignMoney());
-            loanBalance.setText(event.getLoanBalance());
+            signMoney.setText(event.getLoanAmount());
+            loanBalance.setText(event.getLoanOutstandingAmount());
             loanInfoView.setVisibility(View.GONE);
             loanInfoBg.setVisibility(View.VISIBLE);
             loanItemCell1Bg.setVisibility(View.VISIBLE);
@@ -367,10 +367,10 @@ public class HomeFragment extends BaseFragment {
     }
     public void onEvent(final PushMessageEvent event){
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialog);
-        builder.a("提示");
-        builder.b(event.getMessage());
-        builder.a(false);
-        builder.a("确认",new DialogInterface.OnClickListener() {
+        builder.setTitle("提示");
+        builder.setMessage(event.getMessage());
+        builder.setCancelable(false);
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         });
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         dialog.show();
     }
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zenroto.loan.R;
 import com.zenroto.loan.activity.BaseActivity;
 import com.zenroto.loan.model.BankInfo;
-import com.zenroto.loan.model.request.InterestPayRequest;
+import com.zenroto.loan.net.api.InterestPayRequest;
 import com.zenroto.loan.response.PaymentOrderInfo;
 import cn.talrolor.common.lib.base.DialogHelper;
 
@@ -98,8 +98,8 @@ public class InterestActivity extends BaseActivity {
                 // total and the fee are display only.
                 if (agreeCheckBox.isChecked()) {
                     InterestPayRequest interestPayRequest = new InterestPayRequest();
-                    interestPayRequest.setBankId(bankInfo.getBankId());
-                    interestPayRequest.setPayMoney(payMoney);
+                    interestPayRequest.setPaymentType(bankInfo.getPaymentId());
+                    interestPayRequest.setRepaymentAmt(payMoney);
                     // The reply is handled in onEvent(PaymentOrderInfo).
                     sendRequest(interestPayRequest);
                 } else {
@@ -126,11 +126,11 @@ public class InterestActivity extends BaseActivity {
      * underneath.
      */
     public void onEvent(final PaymentOrderInfo paymentOrderInfo) {
-        String alert = paymentOrderInfo.getMessage();
+        String alert = paymentOrderInfo.getSuccessMessage();
         if (StringUtils.isNotBlank(alert)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示");
-            builder.setMessage(paymentOrderInfo.getMessage());
+            builder.setMessage(paymentOrderInfo.getSuccessMessage());
             builder.setCancelable(true);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 @Override

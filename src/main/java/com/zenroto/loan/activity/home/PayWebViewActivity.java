@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zenroto.loan.R;
 import com.zenroto.loan.activity.BaseActivity;
 import com.zenroto.loan.activity.HomeActivity;
-import com.zenroto.loan.data.prefs.SessionManager;
+import com.zenroto.loan.storage.SessionManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +88,7 @@ public class PayWebViewActivity extends BaseActivity {
         // The session token goes in the Authorization header. loadUrl adds extraHeaders to this
         // one request only.
         SessionManager sessionManager = SessionManager.getInstance(this);
-        String token = sessionManager.getToken();
+        String token = sessionManager.getAccessToken();
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Authorization", token);
         if(type){

@@ -17,8 +17,8 @@ import cn.talrolor.common.lib.base.DialogHelper;
 
 import com.zenroto.loan.R;
 import com.zenroto.loan.activity.BaseActivity;
-import com.zenroto.loan.model.request.RepaymentPageRequest;
-import com.zenroto.loan.model.request.RepaymentRequest;
+import com.zenroto.loan.net.api.RepaymentPageRequest;
+import com.zenroto.loan.net.api.RepaymentRequest;
 import com.zenroto.loan.response.RepaymentFeeSummary;
 import com.zenroto.loan.response.RepaymentPlan;
 import com.zenroto.loan.model.BankInfo;
@@ -84,13 +84,13 @@ public class RepaymentActivity extends BaseActivity{
             public void onClick(View view) {
                 // The selected bank is the only precondition checked here. A request is built only
                 // after a list item has been tapped.
-                if (StringUtils.isBlank(selectedBank.getId())){
+                if (StringUtils.isBlank(selectedBank.getPaymentId())){
                     DialogHelper.showToast("请选择支付方式");
                 }else {
                     String money = amountInput.getText().toString();
                     RepaymentRequest request = new RepaymentRequest();
-                    request.setAmount(money);
-                    request.setBankId(selectedBank.getId());
+                    request.setRepaymentAmt(money);
+                    request.setPaymentType(selectedBank.getPaymentId());
                     sendRequest(request);
                 }
             }
@@ -119,28 +119,28 @@ public class RepaymentActivity extends BaseActivity{
      */
     public void onEvent(final RepaymentFeeSummary event){
         if (event.isSuccess() == true){
-            if (StringUtils.isNotBlank(event.getMessage())){
+            if (StringUtils.isNotBlank(event.getSuccessMessage())){
                 AlertDialog.Builder builder = new AlertDialog.Builder(RepaymentActivity.this);
-                builder.a("提示");
-                builder.b(event.getMessage());
-                builder.a(true);
-                builder.a("确认",new DialogInterface.OnClickListener() {
+                builder.setTitle("提示");
+                builder.setMessage(event.getSuccessMessage());
+                builder.setCancelable(true);
+                builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                Dialog dialog = builder.b();
+                Dialog dialog = builder.create();
                 dialog.show();
             }else {
                 Intent intent = new Intent(RepaymentActivity.this,InterestActivity.class);
                 // putExtra takes the BankInfo as Serializable or Parcelable, so BankInfo has to
                 // remain one of those.
                 intent.putExtra("INTENT_REPAYMENT_BANK_INFO",selectedBank);
-                intent.putExtra("INTENT_REPAYMENT_PAY_MONEY",event.getPayMoney());
-                intent.putExtra("INTENT_REPAYMENT_TOTAL_REPAYMENT_AMT",event.getTotalRepaymentAmt());
-                intent.putExtra("INTENT_REPAYMENT_FEEAMT",event.getFeeAmt());
-                intent.putExtra("INTENT_REPAYMENT_REPAYMENTNOTE",event.getRepaymentNote());
+                intent.putExtra("INTENT_REPAYMENT_PAY_MONEY",event.getRepaymentAmount());
+                intent.putExtra("INTENT_REPAYMENT_TOTAL_REPAYMENT_AMT",event.getTotalPaymentAmount());
+                intent.putExtra("INTENT_REPAYMENT_FEEAMT",event.getFeeAmount());
+                intent.putExtra("INTENT_REPAYMENT_REPAYMENTNOTE",event.getPaymentFeeDetailNote());
                 startActivity(intent);
             }
         }
@@ -151,27 +151,27 @@ public class RepaymentActivity extends BaseActivity{
      */
     public void onEvent(final RepaymentPlan event){
             if (event.isSuccess() == true){
-                if (StringUtils.isNotBlank(event.getMessage())){
+                if (StringUtils.isNotBlank(event.getSuccessMessage())){
                     AlertDialog.Builder builder = new AlertDialog.Builder(RepaymentActivity.this);
-                    builder.a("提示");
-                    builder.b(event.getMessage());
-                    builder.a(true);
-                    builder.a("确认",new DialogInterface.OnClickListener() {
+                    builder.setTitle("提示");
+                    builder.setMessage(event.getSuccessMessage());
+                    builder.setCancelable(true);
+                    builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    Dialog dialog = builder.b();
+                    Dialog dialog = builder.create();
                     dialog.show();
                 }
             }
-            nextRepaymentMoneyView.setText(event.getNextRepaymentMoney());
-            signDayView.setText(event.getSignDay());
-            signMoneyView.setText(event.getSignMoney());
-            loanBalanceView.setText(event.getLoanBalance());
-            noteView.setText(event.getNote());
-            final List<BankInfo> banks = event.getBankInfoList();
+            nextRepaymentMoneyView.setText(event.getRepaymentAmountPerMonth());
+            signDayView.setText(event.getContractDay());
+            signMoneyView.setText(event.getLoanAmount());
+            loanBalanceView.setText(event.getLoanOutstandingAmount());
+            noteView.setText(event.getRepaymentFeeNote());
+            final List<BankInfo> banks = event.getPaymentBaseInfo();
             RepaymentBankAdapter adapter = new RepaymentBankAdapter(RepaymentActivity.this, banks);
             bankListView.setAdapter(adapter);
             bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -180,7 +180,7 @@ public class RepaymentActivity extends BaseActivity{
                     // The note is rebuilt from the plan's note on every tap, so tapping banks in
                     // turn replaces the description instead of piling them up. With note "A",
                     // tapping banks described "x" and then "y" shows "Ax" and then "Ay".
-                    noteView.setText(event.getNote() + banks.get(i).getDescription());
+                    noteView.setText(event.getRepaymentFeeNote() + banks.get(i).getDescription());
                     selectedBank = banks.get(i);
                 }
             });

@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenroto.loan.R;
 import com.zenroto.loan.custmizeviews.CheckableLayout;
 import com.zenroto.loan.model.BankInfo;
@@ -29,7 +29,7 @@ public class RepaymentBankAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	private Context context = null;
 	private List<BankInfo> items = new ArrayList<BankInfo>();
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public RepaymentBankAdapter(Context context, List<BankInfo> items) {
 		this.context = context;
@@ -86,7 +86,7 @@ public class RepaymentBankAdapter extends BaseAdapter {
 		// The item's logo path is appended directly to a fixed host, so it must begin with "/"
 		// (for example "/logo/1.png") to form a valid URL.
 		String bankUrl = "https://app.loanservice.example" + items.get(position).getLogoUrl();
-		d_2.a().a(bankUrl, holder.logoView,
+		ImageLoader.getInstance().displayImage(bankUrl, holder.logoView,
 				imageOptions, null);
 		holder.nameView.setText(items.get(position).getName());
 		return convertView;

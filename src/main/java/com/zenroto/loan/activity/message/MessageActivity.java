@@ -12,7 +12,7 @@ import com.zenroto.loan.R;
 import com.zenroto.loan.activity.BaseActivity;
 import com.zenroto.loan.activity.home.HelpActivity;
 import com.zenroto.loan.model.LoanRecord;
-import com.zenroto.loan.model.request.MessageListRequest;
+import com.zenroto.loan.net.api.MessageListRequest;
 import com.zenroto.loan.response.LoanListResponse;
 import com.zenroto.loan.response.SubmitResponse;
 import cn.a.a.a.net.ApiRequest;
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity {
 				// a page of 5 or more arrived, so the list is not empty here.
 				lastMessageId = messages.get(messages.size() - 1).getId();
 				MessageListRequest request = new MessageListRequest();
-				request.setLastMessageId(lastMessageId);
+				request.setLastId(lastMessageId);
 				sendRequest(request);
 				isLoadingMore = true;
 			}
@@ -121,18 +121,18 @@ public class MessageActivity extends BaseActivity {
 	public void onEvent(LoanListResponse loanListResponse) {
 		if (loanListResponse.isSuccess()) {
 			if (StringUtils.isNotBlank(loanListResponse.getSuccessMessage())) {
-				android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-				builder.a("提示");
-				builder.b(loanListResponse.getSuccessMessage());
-				builder.a(true);
-				builder.a("确认", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setTitle("提示");
+				builder.setMessage(loanListResponse.getSuccessMessage());
+				builder.setCancelable(true);
+				builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				builder.b().show();
+				builder.create().show();
 			}
 		}
 		

@@ -14,8 +14,8 @@ import cn.a.a.a.util.ScreenAdapter;
 
 import com.zenroto.loan.R;
 import com.zenroto.loan.model.LoanRecord;
-import com.zenroto.loan.model.request.MessageReadRequest;
-import com.zenroto.loan.net.client.ApiClient;
+import com.zenroto.loan.net.api.MessageReadRequest;
+import com.zenroto.loan.network.ApiClient;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -113,9 +113,9 @@ public class MessageAdapter extends BaseAdapter {
 				// A failure to send the read report is only logged. The badge is still hidden and
 				// the detail screen still opens.
 				try {
-					RequestStarter requestStarter = ApiClient.getInstance().getRequestStarter();
+					RequestStarter requestStarter = ApiClient.getInstance().getClient();
 					MessageReadRequest request = new MessageReadRequest();
-					request.setMessageId(messages.get(position).getId());
+					request.setNotificationId(messages.get(position).getId());
 					requestStarter.start(request);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -30,12 +30,12 @@ import com.zenroto.loan.activity.BaseActivity;
 import com.zenroto.loan.activity.HomeActivity;
 import com.zenroto.loan.activity.home.HelpActivity;
 import com.zenroto.loan.custmizeviews.CustomDialog;
-import com.zenroto.loan.data.local.SessionManager;
-import com.zenroto.loan.data.remote.FileDownloader;
+import com.zenroto.loan.storage.SessionManager;
+import com.zenroto.loan.network.HttpDownloader;
 import com.zenroto.loan.model.AddressItem;
-import com.zenroto.loan.model.request.ConfigRequest;
-import com.zenroto.loan.model.request.DetailRequest;
-import com.zenroto.loan.model.request.GiveUpRequest;
+import com.zenroto.loan.net.api.ConfigRequest;
+import com.zenroto.loan.net.api.ApplicationDetailRequest;
+import com.zenroto.loan.net.api.RefuseAmtRequest;
 import com.zenroto.loan.response.CancelResponse;
 import com.zenroto.loan.response.HotlinesResponse;
 import com.zenroto.loan.response.LoanDetail;
@@ -366,8 +366,8 @@ public class ApplicationInfoActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        GiveUpRequest giveUpRequest = new GiveUpRequest();
-                        giveUpRequest.setApplicationId(applicationId);
+                        RefuseAmtRequest giveUpRequest = new RefuseAmtRequest();
+                        giveUpRequest.setAlterLoanId(applicationId);
                         giveUpRequest.setVer(applicationVersion);
                         sendRequest(giveUpRequest);
                     }
@@ -405,7 +405,7 @@ public class ApplicationInfoActivity extends BaseActivity {
 
         // 禁止截屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        userToken = SessionManager.getInstance(this).getToken();
+        userToken = SessionManager.getInstance(this).getAccessToken();
         applicationId = getIntent().getStringExtra("INTENT_APPLICATIONINFO_ID");
         // Must come after reading the intent extra so that an id from a push notification takes
         // precedence.
@@ -429,11 +429,11 @@ public class ApplicationInfoActivity extends BaseActivity {
      * this screen.
      */
     public void onEvent(LoanDetail response) {
-        if (response.isPopupShown() && StringUtils.isNotBlank(response.getPopupMessage())) {
+        if (response.isSuccess() && StringUtils.isNotBlank(response.getSuccessMessage())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder
                     .setTitle("提示")
-                    .setMessage(response.getPopupMessage())
+                    .setMessage(response.getSuccessMessage())
                     .setCancelable(true)
                     .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         @Override
@@ -592,7 +592,7 @@ public class ApplicationInfoActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (contacts.size() > 0) {
-                        String totalNumber = contacts.get(0).getPhoneNumber();
+                        String totalNumber = contacts.get(0).getPhone();
                         // 判断是否有拨打电话权限
                         int permission = ActivityCompat.checkSelfPermission(ApplicationInfoActivity.this, "android.permission.CALL_PHONE");
                         if (permission != (PackageManager.PERMISSION_GRANTED)) {
@@ -617,7 +617,7 @@ public class ApplicationInfoActivity extends BaseActivity {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // Without the storage permission, only a toast is shown, and the link gets no
                 // listener.
-                if (!PasswordFileChecker.isPermissionMissing(this)) {
+                if (!PasswordFileChecker.lacksStoragePermission(this)) {
                     // Each document is kept in its own directory under app-specific external
                     // storage: "loan", "plan" or "rule". The viewer is given only the file name.
                     final File targetFile = new File(getExternalFilesDir("loan"), "贷款合同" + contractFlag + ".pdf");
@@ -643,7 +643,7 @@ public class ApplicationInfoActivity extends BaseActivity {
                                         // Network I/O runs off the main thread. The session token
                                         // is passed with the request, and a null result counts as
                                         // failure.
-                                        File resultFile = FileDownloader.download("https://app.lender.example/api/contractDownload/" + contractFlag, targetFile.getAbsolutePath(), userToken);
+                                        File resultFile = HttpDownloader.downloadFile("https://app.lender.example/api/contractDownload/" + contractFlag, targetFile.getAbsolutePath(), userToken);
                                         Message msg = Message.obtain();
                                         if (resultFile != null) {
                                             msg.what = 1;
@@ -676,7 +676,7 @@ public class ApplicationInfoActivity extends BaseActivity {
             }
             repaymentPlanText.setText("下载查看");
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                if (!PasswordFileChecker.isPermissionMissing(this)) {
+                if (!PasswordFileChecker.lacksStoragePermission(this)) {
                     final File targetFile = new File(getExternalFilesDir("plan"), "还款计划" + repaymentPlanFlag + ".pdf");
                     File file = new File(targetFile.getAbsolutePath());
                     if (file.exists()) {
@@ -692,7 +692,7 @@ public class ApplicationInfoActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         super.run();
-                                        File resultFile = FileDownloader.download("https://app.lender.example/api/repaymentPlanDownload/" + repaymentPlanFlag, targetFile.getAbsolutePath(), userToken);
+                                        File resultFile = HttpDownloader.downloadFile("https://app.lender.example/api/repaymentPlanDownload/" + repaymentPlanFlag, targetFile.getAbsolutePath(), userToken);
                                         Message msg = Message.obtain();
                                         if (resultFile != null) {
                                             msg.what = 2;
@@ -722,7 +722,7 @@ public class ApplicationInfoActivity extends BaseActivity {
             }
             contractRuleText.setText("下载查看");
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                if (!PasswordFileChecker.isPermissionMissing(this)) {
+                if (!PasswordFileChecker.lacksStoragePermission(this)) {
                     final File targetFile = new File(getExternalFilesDir("rule"), "合同规约" + contractRuleFlag + ".pdf");
                     File file = new File(targetFile.getAbsolutePath());
                     if (file.exists()) {
@@ -738,7 +738,7 @@ public class ApplicationInfoActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         super.run();
-                                        File resultFile = FileDownloader.download("https://app.lender.example/api/contractSpecificationDownload/" + contractRuleFlag, targetFile.getAbsolutePath(), userToken);
+                                        File resultFile = HttpDownloader.downloadFile("https://app.lender.example/api/contractSpecificationDownload/" + contractRuleFlag, targetFile.getAbsolutePath(), userToken);
                                         Message msg = Message.obtain();
                                         if (resultFile != null) {
                                             msg.what = 4;
@@ -765,11 +765,11 @@ public class ApplicationInfoActivity extends BaseActivity {
      * closes.
      */
     public void onEvent(CancelResponse response) {
-        if (StringUtils.isNotBlank(response.getMessage())) {
+        if (StringUtils.isNotBlank(response.getSuccessMessage())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder
                     .setTitle("提示")
-                    .setMessage(response.getMessage())
+                    .setMessage(response.getSuccessMessage())
                     .setCancelable(false)
                     .setPositiveButton("确认", new DialogInterface.OnClickListener() { //设置确定按钮
                         @Override
@@ -792,8 +792,8 @@ public class ApplicationInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DetailRequest detailRequest = new DetailRequest();
-        detailRequest.setApplicationId(applicationId);
+        ApplicationDetailRequest detailRequest = new ApplicationDetailRequest();
+        detailRequest.setAlterLoanId(applicationId);
         sendRequest(detailRequest);
     }
 }

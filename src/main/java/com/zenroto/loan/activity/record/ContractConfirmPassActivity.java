@@ -20,9 +20,9 @@ import com.zenroto.loan.activity.HomeActivity;
 import com.zenroto.loan.activity.home.HelpActivity;
 import com.zenroto.loan.activity.setting.IdentityActivity;
 import com.zenroto.loan.custmizeviews.CustomDialog;
-import com.zenroto.loan.model.request.CaptchaRequest;
-import com.zenroto.loan.model.request.ConfirmContractRequest;
-import com.zenroto.loan.model.request.SmsRequest;
+import com.zenroto.loan.net.api.CaptchaRequest;
+import com.zenroto.loan.net.api.ConfirmContractRequest;
+import com.zenroto.loan.net.api.SmsRequest;
 import com.zenroto.loan.response.BlankResponse;
 import com.zenroto.loan.response.Captcha;
 import com.zenroto.loan.response.IntervalExpiryCheck;
@@ -173,8 +173,8 @@ public class ContractConfirmPassActivity extends BaseActivity {
 					// own credential set, plus the application id and version.
 					ConfirmContractRequest request = new ConfirmContractRequest();
 					request.setPassword(pass);
-					request.setApplicationId(applicationId);
-					request.setVersion(applicationVersion);
+					request.setAlterLoanId(applicationId);
+					request.setVer(applicationVersion);
 					sendRequestWithProgress(request);
 				} else {
 					DialogHelper
@@ -262,9 +262,9 @@ public class ContractConfirmPassActivity extends BaseActivity {
 					DialogHelper.showToast(R.string.common_hint_sms);
 				} else {
 					ConfirmContractRequest request = new ConfirmContractRequest();
-					request.setSmsCode(validationCode);
-					request.setApplicationId(applicationId);
-					request.setVersion(applicationVersion);
+					request.setVerifyCode(validationCode);
+					request.setAlterLoanId(applicationId);
+					request.setVer(applicationVersion);
 					sendRequestWithProgress(request);
 				}
 			}
@@ -302,7 +302,7 @@ public class ContractConfirmPassActivity extends BaseActivity {
 		} else {
 			CaptchaRequest request = new CaptchaRequest();
 			request.setCaptchaId(captchaToken);
-			request.setImageCode(imageCode);
+			request.setCaptchaCode(imageCode);
 			sendRequestWithProgress(request);
 		}
 	}
@@ -360,7 +360,7 @@ public class ContractConfirmPassActivity extends BaseActivity {
 	public void onEvent(Captcha captchaResponse) {
 		// The captcha id is kept for the next CaptchaRequest. The input is cleared because the
 		// earlier answer belonged to the previous image.
-		Bitmap bitmap = BitmapUtils.decodeBitmap(captchaResponse.getCaptcha());
+		Bitmap bitmap = BitmapUtils.toBitmap(captchaResponse.getCaptcha());
 		captchaImage.setImageBitmap(bitmap);
 		captchaToken = captchaResponse.getCaptchaId();
 		captchaInput.setText("");
@@ -373,11 +373,11 @@ public class ContractConfirmPassActivity extends BaseActivity {
 	public void onEvent(BlankResponse blankResponse) {
 		if (blankResponse.isSuccess()) {
 			if (StringUtils.isNotBlank(blankResponse.getSuccessMessage())) {
-				android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-				builder.a("提示");
-				builder.b(blankResponse.getSuccessMessage());
-				builder.a(true);
-				builder.a("确认", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setTitle("提示");
+				builder.setMessage(blankResponse.getSuccessMessage());
+				builder.setCancelable(true);
+				builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -386,7 +386,7 @@ public class ContractConfirmPassActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				});
-				builder.b().show();
+				builder.create().show();
 			} else {
 				showSuccessDialog();
 			}

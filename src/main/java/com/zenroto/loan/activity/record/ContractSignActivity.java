@@ -28,7 +28,7 @@ import com.zenroto.loan.activity.home.HelpActivity;
 import com.zenroto.loan.network.HttpDownloader;
 import com.zenroto.loan.storage.SessionManager;
 import com.zenroto.loan.custmizeviews.CustomDialog;
-import com.zenroto.loan.model.Hotline;
+import com.zenroto.loan.model.AddressItem;
 import com.zenroto.loan.net.api.ConfigRequest;
 import com.zenroto.loan.net.api.ContractRefuseRequest;
 import com.zenroto.loan.response.AckResponse;
@@ -78,7 +78,7 @@ public class ContractSignActivity extends BaseActivity {
      * Starts as an empty list rather than null, so the size checks in the dialogs work before any
      * hotline list has arrived.
      */
-    private List<Hotline> customerServices = new ArrayList<>();
+    private List<AddressItem> customerServices = new ArrayList<>();
 
 
     public ContractSignActivity() {
@@ -215,7 +215,7 @@ public class ContractSignActivity extends BaseActivity {
 
         //下载合同
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (!PasswordFileChecker.isPermissionDenied(ContractSignActivity.this))//已有读写权限
+            if (!PasswordFileChecker.lacksStoragePermission(ContractSignActivity.this))//已有读写权限
             {
                 // The name is a prefix, then the flag, then ".pdf", under the "loan" files
                 // directory. PdfContractActivity rebuilds the path from this name and the "loan"
@@ -451,8 +451,8 @@ public class ContractSignActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 ContractRefuseRequest request = new ContractRefuseRequest();
-                request.setApplicationId(applicationId);
-                request.setApplicationVersion(applicationVersion);
+                request.setAlterLoanId(applicationId);
+                request.setVer(applicationVersion);
                 sendRequestWithProgress(request);
             }
         });

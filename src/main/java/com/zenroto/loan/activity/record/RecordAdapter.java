@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenroto.loan.R;
-import com.zenroto.loan.data.Product;
+import com.zenroto.loan.model.Product;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.zenroto.loan.activity.BaseFragment;
 import com.zenroto.loan.activity.LoginActivity;
 import com.zenroto.loan.activity.home.HelpActivity;
 import com.zenroto.loan.activity.setting.IdentityActivity;
-import com.zenroto.loan.data.Product;
+import com.zenroto.loan.model.Product;
 import com.zenroto.loan.net.api.ApplicationListRequest;
 import com.zenroto.loan.response.ProductListResponse;
 import com.zenroto.loan.push.PushMessageEvent;
@@ -148,10 +148,10 @@ public class RecordFragment extends BaseFragment {
             SessionManager.getInstance(getContext()).setAccessToken("Bearer " + token);
         }
 
-        if (response.shouldShowMessage() && StringUtils.isNotBlank(response.getMessage())) {
+        if (response.isSuccess() && StringUtils.isNotBlank(response.getSuccessMessage())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("提示");
-            builder.setMessage(response.getMessage());
+            builder.setMessage(response.getSuccessMessage());
             builder.setCancelable(true);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 @Override

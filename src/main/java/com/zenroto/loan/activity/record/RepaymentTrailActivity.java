@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.base.lib.util.prompt.PromptUtils;
+import cn.talrolor.common.lib.base.DialogHelper;
 import cn.a.a.a.util.ScreenAdapter;
 import cn.qqtheme.framework.a.c_2;
 
@@ -117,7 +117,7 @@ public class RepaymentTrailActivity extends BaseActivity {
 					request.setTerm(selectedPeriod);
 					sendRequestWithProgress(request);
 				} else {
-					PromptUtils.showToast("请选择还款期数");
+					DialogHelper.showToast("请选择还款期数");
 				}
 			}
 		});
@@ -134,13 +134,13 @@ public class RepaymentTrailActivity extends BaseActivity {
 						if (periodsView.getText().toString().equals(confirmPeriodsView.getText().toString())) {
 							showConfirmDialog();
 						} else {
-							PromptUtils.showToast("请按计算健并确认每期还款金额");
+							DialogHelper.showToast("请按计算健并确认每期还款金额");
 						}
 					} else {
-						PromptUtils.showToast("请按计算健并确认每期还款金额");
+						DialogHelper.showToast("请按计算健并确认每期还款金额");
 					}
 				} else {
-					PromptUtils.showToast("请选择还款期数");
+					DialogHelper.showToast("请选择还款期数");
 				}
 			}
 		});
@@ -237,7 +237,7 @@ public class RepaymentTrailActivity extends BaseActivity {
 	 * 显示放弃增贷申请对话框
 	 */
 	private void showAbandonDialog() {
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(this);
 		builder.setTitle("确认");
 		builder.setMessage("是否放弃增贷申请");
 		builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -358,7 +358,7 @@ public class RepaymentTrailActivity extends BaseActivity {
 	public void onEvent(TodayInterestFlag todayInterestFlag) {
 		// When completed, go home and close. Otherwise this screen stays underneath the interest
 		// page.
-		if (todayInterestFlag.isCompleted()) {
+		if (todayInterestFlag.isTodayInterestFree()) {
 			Intent intent = new Intent(this, HomeActivity.class);
 			startActivity(intent);
 			finish();
@@ -378,10 +378,10 @@ public class RepaymentTrailActivity extends BaseActivity {
 		// the dialog's OK.
 		if (cancelResponse.isSuccess()) {
 			// 存在弹出框消息提示
-			if (StringUtils.isNotBlank(cancelResponse.getMessage())) {
+			if (StringUtils.isNotBlank(cancelResponse.getSuccessMessage())) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("提示");
-				builder.setMessage(cancelResponse.getMessage());
+				builder.setMessage(cancelResponse.getSuccessMessage());
 				builder.setCancelable(true);
 				builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					@Override
@@ -429,10 +429,10 @@ public class RepaymentTrailActivity extends BaseActivity {
 	public void onEvent(RepaymentTerm repaymentTerm) {
 		// isSuccess only gates the message dialog. The result fields below are filled in every
 		// case.
-		if (repaymentTerm.isSuccess() && StringUtils.isNotBlank(repaymentTerm.getMessage())) {
+		if (repaymentTerm.isSuccess() && StringUtils.isNotBlank(repaymentTerm.getSuccessMessage())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
-			builder.setMessage(repaymentTerm.getMessage());
+			builder.setMessage(repaymentTerm.getSuccessMessage());
 			builder.setCancelable(true);
 			builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				@Override
@@ -447,7 +447,7 @@ public class RepaymentTrailActivity extends BaseActivity {
 		// Same 期 format as periodsView, so a returned term equal to the picked one lets the
 		// confirm check pass.
 		confirmPeriodsView.setText(repaymentTerm.getTerm() + "期");  //　算出来的期
-		everyRepaymentMoneyView.setText(repaymentTerm.getPerRepaymentAmt() + "元");
+		everyRepaymentMoneyView.setText(repaymentTerm.getPerPaymentAmount() + "元");
 		tipTermView.setText("");
 	}
 	
@@ -459,7 +459,7 @@ public class RepaymentTrailActivity extends BaseActivity {
 		// Repeat count 0 acts on the first back event only, not on auto-repeats from holding the
 		// key.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			PromptUtils.dismissProgressDialog(); // 关闭进度条dialog
+			DialogHelper.dismissProgressDialog(); // 关闭进度条dialog
 			finish(); 
 			return true;
 		} else {

@@ -10,13 +10,13 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.base.lib.util.prompt.PromptUtils;
+import cn.talrolor.common.lib.base.DialogHelper;
 
 import com.zenroto.loan.R;
 import com.zenroto.loan.activity.BaseActivity;
 import com.zenroto.loan.activity.home.HelpActivity;
 import com.zenroto.loan.activity.home.RepaymentBankAdapter;
-import com.zenroto.loan.net.BankInfo;
+import com.zenroto.loan.model.BankInfo;
 import com.zenroto.loan.net.api.TodayInterestInfoRequest;
 import com.zenroto.loan.response.RepaymentDetail;
 
@@ -78,7 +78,7 @@ public class TodayInterestAmtActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (StringUtils.isBlank(selectedBank.getPaymentId())) {
-					PromptUtils.showToast("请选择支付方式");
+					DialogHelper.showToast("请选择支付方式");
 				} else {
 					Intent intent = new Intent(TodayInterestAmtActivity.this, TodayInterestConfirmActivity.class);
 					intent.putExtra("INTENT_APPLICATIONINFO_ID", applicationInfoId);
@@ -115,10 +115,10 @@ public class TodayInterestAmtActivity extends BaseActivity {
 	 */
 	public void onEvent (RepaymentDetail requestDetail) {
 		// isSuccess only gates the dialog. The note, total and bank list are filled regardless.
-		if (requestDetail.isSuccess() && StringUtils.isNotBlank(requestDetail.getMessage())) {
+		if (requestDetail.isSuccess() && StringUtils.isNotBlank(requestDetail.getSuccessMessage())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
-			builder.setMessage(requestDetail.getMessage());
+			builder.setMessage(requestDetail.getSuccessMessage());
 			builder.setCancelable(true);
 			builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				@Override

@@ -9,14 +9,14 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import cn.base.lib.util.prompt.PromptUtils;
+import cn.talrolor.common.lib.base.DialogHelper;
 
 import com.zenroto.loan.R;
 import com.zenroto.loan.activity.BaseActivity;
 import com.zenroto.loan.activity.home.HelpActivity;
 import com.zenroto.loan.activity.home.PayWebViewActivity;
 import com.zenroto.loan.activity.home.RuleWebActivity;
-import com.zenroto.loan.net.BankInfo;
+import com.zenroto.loan.model.BankInfo;
 import com.zenroto.loan.net.api.TodayInterestConfirmRequest;
 import com.zenroto.loan.net.api.TodayInterestOrderPayRequest;
 import com.zenroto.loan.response.PaymentOrder;
@@ -102,11 +102,11 @@ public class TodayInterestConfirmActivity extends BaseActivity {
 				// PaymentOrder response opens the payment page.
 				if (agreeCheckBox.isChecked()) {   // 勾选同意框
 					TodayInterestOrderPayRequest request = new TodayInterestOrderPayRequest();
-					request.setPaymentId(selectedBank.getPaymentId());   // 支付方式ID 
+					request.setPaymentType(selectedBank.getPaymentId());   // 支付方式ID 
 					request.setAlterLoanId(applicationInfoId);   // 借款ID
 					sendRequest(request);
 				} else {
-					PromptUtils.showToast("请选择同意支付信息");
+					DialogHelper.showToast("请选择同意支付信息");
 				}
 			}
 		});
@@ -125,7 +125,7 @@ public class TodayInterestConfirmActivity extends BaseActivity {
 		request.setAlterLoanId(applicationInfoId);
 		// Fee details are requested for this specific payment method, so they match the one chosen
 		// on the previous page.
-		request.setPaymentId(selectedBank.getPaymentId());
+		request.setPaymentType(selectedBank.getPaymentId());
 		sendRequest(request);
 		
 		initViews();
@@ -137,10 +137,10 @@ public class TodayInterestConfirmActivity extends BaseActivity {
 	 */
 	public void onEvent(RepaymentFeeDetail requestDetail) {
 		
-		repaymentMoneyView.setText(requestDetail.getRepaymentAmt() + "元");   // 本期还款金额
-		payTotalView.setText(requestDetail.getPayTotal() + "元");        // 应还合计
-		brokerView.setText(requestDetail.getBrokerFee() + "元");
-		noteView.setText(requestDetail.getNote());
+		repaymentMoneyView.setText(requestDetail.getRepaymentAmount() + "元");   // 本期还款金额
+		payTotalView.setText(requestDetail.getTotalPaymentAmount() + "元");        // 应还合计
+		brokerView.setText(requestDetail.getFeeAmount() + "元");
+		noteView.setText(requestDetail.getPaymentFeeDetailNote());
 	
 	}
 	
@@ -150,17 +150,17 @@ public class TodayInterestConfirmActivity extends BaseActivity {
 	public void onEvent(final PaymentOrder paymentOrder) {
 		// Both branches open PayWebViewActivity with the order id and the pay-type flag false. A
 		// message delays this until OK is pressed.
-		if (StringUtils.isNotBlank(paymentOrder.getMessage())) {
+		if (StringUtils.isNotBlank(paymentOrder.getSuccessMessage())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
-			builder.setMessage(paymentOrder.getMessage());
+			builder.setMessage(paymentOrder.getSuccessMessage());
 			// Cancelable, so closing the dialog with back skips opening the payment page.
 			builder.setCancelable(true);
 			builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					String orderId = paymentOrder.getOrderId();
+					String orderId = paymentOrder.getPaymentOrderId();
 					Intent intent = new Intent(TodayInterestConfirmActivity.this, PayWebViewActivity.class);
 					intent.putExtra("INTENT_REPAYMENT_ORDER_ID", orderId);
 					intent.putExtra("INTENT_REPAYMENT_PAY_STYPE", false);
@@ -170,7 +170,7 @@ public class TodayInterestConfirmActivity extends BaseActivity {
 			AlertDialog alertDialog = builder.create();
 			alertDialog.show();
 		} else {
-			String orderId = paymentOrder.getOrderId();
+			String orderId = paymentOrder.getPaymentOrderId();
 			Intent intent = new Intent(this, PayWebViewActivity.class);
 			intent.putExtra("INTENT_REPAYMENT_ORDER_ID", orderId);
 			intent.putExtra("INTENT_REPAYMENT_PAY_STYPE", false);

@@ -170,7 +170,7 @@ public class IdentityActivity extends BaseActivity {
          String phone = phoneInput.getText().toString().replace(" ", "");
 
          if (phone.trim().length() > 0) {
-                if (!BitmapUtils.isValidPhone(phone)) {
+                if (!BitmapUtils.isPhoneNumber(phone)) {
                   Toast.makeText(getApplicationContext(), R.string.common_hint_phone, Toast.LENGTH_SHORT).show();
                 } else {
                   String captcha = captchaInput.getText().toString();
@@ -249,16 +249,16 @@ public class IdentityActivity extends BaseActivity {
     }
 
     public void onEvent(ResultResponse response) {
-        if (StringUtils.isNotBlank(response.getMessage())) {
+        if (StringUtils.isNotBlank(response.getSuccessMessage())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示");
-            builder.setMessage(response.getMessage());
+            builder.setMessage(response.getSuccessMessage());
             builder.setCancelable(true);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    CredentialStore.save(IdentityActivity.this, phoneInput.getText().toString(), passInput.getText().toString());
+                    CredentialStore.saveCredentials(IdentityActivity.this, phoneInput.getText().toString(), passInput.getText().toString());
                     DialogHelper.showToast("密码修改成功");
                     setResult(4);
                     finish();
@@ -268,7 +268,7 @@ public class IdentityActivity extends BaseActivity {
         } else {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 if (!PasswordFileChecker.hasPasswordFile(this)) {
-                    CredentialStore.save(this, phoneInput.getText().toString(), passInput.getText().toString());
+                    CredentialStore.saveCredentials(this, phoneInput.getText().toString(), passInput.getText().toString());
                 }
             } else {
                 DialogHelper.showToast("请开通读写权限，否则无法保存密码！");
@@ -278,7 +278,7 @@ public class IdentityActivity extends BaseActivity {
             finish();
         }
 
-        if (!response.isValid()) {
+        if (!response.isSuccess()) {
             sendRequest(new SmsRequest());
         }
     }
@@ -334,7 +334,7 @@ public class IdentityActivity extends BaseActivity {
     }
 
     public void onEvent(Captcha captcha) {
-        Bitmap codeBitmap = BitmapUtils.decodeImage(captcha.getCaptcha());
+        Bitmap codeBitmap = BitmapUtils.toBitmap(captcha.getCaptcha());
         captchaView.setImageBitmap(codeBitmap);
         captchaToken = captcha.getCaptchaId();
         captchaInput.setText("");

@@ -189,7 +189,7 @@ public class SettingFragment extends BaseFragment {
                 if(event.getType().equals("1")){
                     Intent intent = new Intent(getContext(), ApplicationInfoActivity.class);
                     //传递贷款ID参数
-                    intent.putExtra("INTENT_APPLICATIONINFO_ID", event.getApplicationInfoId());
+                    intent.putExtra("INTENT_APPLICATIONINFO_ID", event.getApplicationId());
                     startActivity(intent);
                 }
 

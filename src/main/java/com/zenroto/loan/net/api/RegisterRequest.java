@@ -8,7 +8,7 @@ import com.zenroto.loan.net.base.PostRequest;
 public class RegisterRequest extends PostRequest {
 
     public RegisterRequest() {
-        // Takes seven keys. password and password_confirmation are both sent, and nothing here
+        // Takes eight keys. password and password_confirmation are both sent, and nothing here
         // compares them. birthday and area_short_code are sent as the caller's strings.
         super("API_ID_REQUEST_REGISTER_INFO", "/api/nonauth/register");
     }
@@ -60,5 +60,12 @@ public class RegisterRequest extends PostRequest {
      */
     public void setInstallationId(String installationId) {
         addParam("installation_id", installationId);
+    }
+
+    /**
+     * 推荐码
+     */
+    public void setReferrerCode(String referrerCode) {
+        addParam("referrer_code", referrerCode);
     }
 }

@@ -1,0 +1,62 @@
+package com.zenroto.loan.custmizeviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.RelativeLayout;
+
+/**
+ * A list row that a choice-mode ListView can check: the check passes to the Checkable views
+ * inside it (the row's CheckBox) and to the background's checked state.
+ */
+public class CheckableLayout extends RelativeLayout implements Checkable {
+    private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
+    private boolean checked = false;
+
+    public CheckableLayout(Context context) {
+        super(context);
+    }
+
+    public CheckableLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        setChildrenChecked(this, checked);
+        refreshDrawableState();
+    }
+
+    private void setChildrenChecked(ViewGroup group, boolean checked) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Checkable) {
+                ((Checkable) child).setChecked(checked);
+            } else if (child instanceof ViewGroup) {
+                setChildrenChecked((ViewGroup) child, checked);
+            }
+        }
+    }
+
+    @Override
+    public boolean isChecked() {
+        return checked;
+    }
+
+    @Override
+    public void toggle() {
+        setChecked(!checked);
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace + 1);
+        if (checked) {
+            mergeDrawableStates(state, CHECKED_STATE_SET);
+        }
+        return state;
+    }
+}

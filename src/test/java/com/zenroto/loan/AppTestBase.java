@@ -1,0 +1,122 @@
+package com.zenroto.loan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.talrolor.common.lib.base.DialogHelper;
+import cn.framework.android.core.net.prefs.StoreProvider;
+import cn.talrolor.framework.core.net.update.UpdateChecker;
+import com.zenroto.loan.storage.InstallationInfo;
+import com.zenroto.loan.storage.SessionManager;
+import de.greenrobot.event.EventBus;
+import stubserver.LoanStubServer;
+
+/**
+ * Runs each test in the app as Android starts it (the manifest's Application class), with the stub
+ * loan server up and in its seeded state. The app's singletons are cleared after each test, as a
+ * new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String MOBILE = "13800138000";
+    protected static final String PASSWORD = "abc12345";
+    protected LoanStubServer server;
+
+    @Before
+    public void startServer() {
+        server = LoanStubServer.start();
+        server.reset();
+    }
+
+    @After
+    public void clearSingletons() throws Exception {
+        clear(EventBus.class, "defaultInstance");
+        clear(SessionManager.class, "instance");
+        clear(InstallationInfo.class, "instance");
+        clear(StoreProvider.class, "instance");
+        clear(UpdateChecker.class, "instance");
+        clear(DialogHelper.class, "progressDialog");
+        Field count = DialogHelper.class.getDeclaredField("progressDialogCount");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, while requests finish on their threads. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Logs the seeded customer in on the server and keeps the token as LoginActivity does. */
+    protected static void loggedIn() throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://loans.example/api/nonauth/login?").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"mobile\":\"" + MOBILE + "\",\"password\":\"" + PASSWORD + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            String token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("common_header").getString("token");
+            SessionManager.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("Bearer " + token);
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+}
