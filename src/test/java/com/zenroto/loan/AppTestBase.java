@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import cn.talrolor.common.lib.base.DialogHelper;
 import cn.framework.android.core.net.prefs.StoreProvider;
 import cn.talrolor.framework.core.net.update.UpdateChecker;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenroto.loan.storage.InstallationInfo;
 import com.zenroto.loan.storage.SessionManager;
 import de.greenrobot.event.EventBus;
@@ -59,6 +60,7 @@ public abstract class AppTestBase {
         clear(InstallationInfo.class, "instance");
         clear(StoreProvider.class, "instance");
         clear(UpdateChecker.class, "instance");
+        ImageLoader.getInstance().destroy();
         clear(DialogHelper.class, "progressDialog");
         Field count = DialogHelper.class.getDeclaredField("progressDialogCount");
         count.setAccessible(true);

@@ -16,7 +16,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import cn.a.a.a.util.ContextHolder;
 import cn.jpush.android.api.JPushInterface;
@@ -27,7 +26,6 @@ import com.zenroto.loan.storage.InstallationInfo;
  * The start as Android does it: the manifest's Application class, then its launcher activity.
  * Writes what the screen shows to target/start.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestBase {
 
     @Test
