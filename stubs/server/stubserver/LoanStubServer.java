@@ -149,6 +149,11 @@ public class LoanStubServer {
         c.put("link_android", link);
     }
 
+    /** The live settings (rates, term range, sms_interval, ...), for a test to set up. */
+    public synchronized JSONObject config() {
+        return state.getJSONObject("config");
+    }
+
     /** The live account (loan, applications, messages, orders, token); null if unknown. */
     public synchronized JSONObject account(String mobile) {
         for (JSONObject a : list(state, "accounts")) {
