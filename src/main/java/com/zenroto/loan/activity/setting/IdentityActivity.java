@@ -267,7 +267,7 @@ public class IdentityActivity extends BaseActivity {
             builder.create().show();
         } else {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                if (!PasswordFileChecker.hasPasswordFile(this)) {
+                if (PasswordFileChecker.hasPasswordFile(this)) {
                     CredentialStore.saveCredentials(this, phoneInput.getText().toString(), passInput.getText().toString());
                 }
             } else {
