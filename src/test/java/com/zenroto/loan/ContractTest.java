@@ -99,7 +99,7 @@ public class ContractTest extends AppTestBase {
         assertEquals("没有发现可用的其他软件", ShadowToast.getTextOfLatestToast());
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataType("application/pdf");
-        filter.addDataScheme("file");
+        filter.addDataScheme("content");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         ComponentName reader = new ComponentName("reader.example", "reader.example.View");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(reader);
@@ -108,7 +108,8 @@ public class ContractTest extends AppTestBase {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals(file.getAbsolutePath(), view.getData().getPath());
+        assertEquals("com.zenroto.loan.files", view.getData().getAuthority());
+        assertEquals(file.getName(), view.getData().getLastPathSegment());
 
         click(root, R.id.btn_pdf_contract_back);
         assertEquals(6, shadowOf(activity).getResultCode());
