@@ -1,18 +1,24 @@
 package com.zenroto.loan.activity.authority;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.a.a.a.net.ApiRequest;
+
 import com.zenroto.loan.R;
+import com.zenroto.loan.activity.LoginActivity;
 import com.zenroto.loan.activity.BaseFragment;
 import com.zenroto.loan.activity.home.AuthorityLoanActivity;
 import com.zenroto.loan.net.api.AuthorityStatusRequest;
 import com.zenroto.loan.response.CreditInvestigation;
+import com.zenroto.loan.storage.SessionManager;
 
 /**
  * 权限: the credit-authorisation text; flag "1" shows the button that opens the authorisation.
@@ -58,6 +64,30 @@ public class AuthorityFragment extends BaseFragment {
             authorityButton.setVisibility(View.VISIBLE);
         } else if (creditInvestigationFlag.equals("0")) {
             authorityButton.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * A lost session on this tab's request (0401, 0402, 0403) leads to login after the dialog, as on
+     * the other tabs.
+     */
+    @Override
+    public void onEvent(ApiRequest response) {
+        if (response.getData().equals("API_ID_REQUEST_AUTHORITY_CREDIT_INFO")
+                && (response.getErrorCode().equals("0401") || response.getErrorCode().equals("0402") || response.getErrorCode().equals("0403"))) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle("提示");
+            builder.setMessage(response.getErrorMessage());
+            builder.setCancelable(true);
+            builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    startActivity(new Intent(getContext(), LoginActivity.class));
+                    SessionManager.getInstance(getContext()).setLogout(false);
+                }
+            });
+            builder.create().show();
         }
     }
 }

@@ -1,0 +1,121 @@
+package com.zenroto.loan;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.apache.http.NameValuePair;
+import org.junit.Test;
+
+import cn.a.a.a.net.ApiResult;
+import cn.a.a.a.net.ApiResult.ErrorCode;
+import cn.a.a.a.net.HttpClientHelper;
+import cn.a.a.a.net.RequestParams;
+
+/** HttpClientHelper against an HTTPS server that answers with the status the path names. */
+public class HttpClientHelperTest extends AppTestBase {
+    private static final Map<String, String> BODIES = Map.of("ok", "{\"error_code\":\"0000\"}",
+            "show", "{\"show\":\"今日申请次数已满\"}", "blank", "{\"show\":\"\"}", "page", "<html>not found</html>");
+    private final String[] received = new String[2];
+
+    @Test
+    public void statusesBecomeResults() throws Exception {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 10);
+        https.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+        https.createContext("/", this::answer);
+        https.start();
+        try {
+            String base = "https://loans.example:" + https.getAddress().getPort() + "/";
+            ApiResult ok = HttpClientHelper.sendRequest(call(base + "200/ok"));
+            assertEquals(ErrorCode.OK, ok.getErrorCode());
+            assertEquals("{\"error_code\":\"0000\"}", ok.getContent());
+            assertEquals("Bearer abc", received[0]);
+            assertEquals("{\"mobile\":\"13800138000\"}", received[1]);
+            result(base + "401/ok", ErrorCode.NotLogin, ErrorCode.NotLogin.getLabel());
+            result(base + "500/ok", ErrorCode.ConnectError, ErrorCode.ConnectError.getLabel());
+            result(base + "403/show", ErrorCode.BusinessError, "今日申请次数已满");
+            result(base + "403/blank", ErrorCode.BusinessError, ErrorCode.Unknown.getLabel());
+            result(base + "404/page", ErrorCode.ConnectException, ErrorCode.ConnectException.getLabel());
+            result(" ", ErrorCode.URLInvalid, "未知错误");
+        } finally {
+            https.stop(0);
+        }
+    }
+
+    private static void result(String url, ErrorCode code, String message) {
+        ApiResult result = HttpClientHelper.sendRequest(call(url));
+        assertEquals(url, code, result.getErrorCode());
+        assertEquals(url, message, result.getErrorMessage());
+    }
+
+    /** Path "/<status>/<body name>": answers with that status and body, and keeps the token and body it got. */
+    private void answer(HttpExchange exchange) throws java.io.IOException {
+        String path = exchange.getRequestURI().getPath();
+        received[0] = exchange.getRequestHeaders().getFirst("Authorization");
+        received[1] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] body = BODIES.get(path.substring(5)).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(Integer.parseInt(path.substring(1, 4)), body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static SSLContext serverContext() throws Exception {
+        char[] pass = System.getProperty("stub.keystore.password").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, pass);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static RequestParams call(String url) {
+        return new RequestParams() {
+            public String getUrl() {
+                return url;
+            }
+
+            public List<NameValuePair> getParams() {
+                return null;
+            }
+
+            public String getPrompt() {
+                return "API_ID_TEST";
+            }
+
+            public String getBody() {
+                return "{\"mobile\":\"13800138000\"}";
+            }
+
+            public boolean isSilent() {
+                return false;
+            }
+
+            public HttpClientHelper.HttpMethod getMethod() {
+                return HttpClientHelper.HttpMethod.POST;
+            }
+
+            public String getToken() {
+                return "Bearer abc";
+            }
+        };
+    }
+}

@@ -1,0 +1,71 @@
+package com.zenroto.loan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.jpush.android.api.JPluginPlatformInterface;
+import cn.jpush.android.api.JPushInterface;
+import com.zenroto.loan.activity.HomeActivity;
+import com.zenroto.loan.activity.home.HelpActivity;
+import com.zenroto.loan.activity.message.MessageActivity;
+import com.zenroto.loan.activity.record.ApplicationInfoActivity;
+
+/** A push message reaches the app's receiver and shows on the screen in front; type "1" opens its application. */
+public class PushTest extends AppTestBase {
+
+    @Test
+    public void pushShowsOnEachScreenAndOpensItsApplication() throws Exception {
+        loggedIn();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        int[] tabs = {R.id.rbtn_home_tabs_home, R.id.rbtn_home_tabs_record, R.id.rbtn_home_tabs_setting};
+        for (int tab : tabs) {
+            click(home.getWindow().getDecorView(), tab);
+            push(home, "1", "增贷申请状态已更新" + tab, true);
+        }
+        controller.pause().stop();
+        MessageActivity messages = open(MessageActivity.class);
+        push(messages, "1", "请确认还款计划", true);
+        push(messages, "0", "系统维护通知", false);
+    }
+
+    /** Delivers a message as the push service does, confirms its dialog and checks where it leads. */
+    private static void push(Activity screen, String type, String text, boolean opensApplication) {
+        JPushInterface.deliver(screen, text, "{\"type\":\"" + type + "\",\"contentId\":\"1007\"}");
+        confirm(text);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (opensApplication) {
+            assertEquals(ApplicationInfoActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("1007", next.getStringExtra("INTENT_APPLICATIONINFO_ID"));
+        } else {
+            assertNull(next);
+        }
+    }
+
+    @Test
+    public void pushPluginFollowsTheActivity() {
+        ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class).setup();
+        HelpActivity help = controller.get();
+        assertEquals(HelpActivity.class.getName(), JPluginPlatformInterface.getStartedActivity());
+
+        Intent settings = new Intent("cn.jpush.android.intent.SETTINGS");
+        help.startActivityForResult(settings, 10001);
+        shadowOf(help).receiveResult(settings, Activity.RESULT_OK, null);
+        Intent other = new Intent(help, HomeActivity.class);
+        help.startActivityForResult(other, 7);
+        shadowOf(help).receiveResult(other, Activity.RESULT_CANCELED, null);
+        assertEquals(10001, JPluginPlatformInterface.getLastRequestCode());
+        assertEquals(Activity.RESULT_OK, JPluginPlatformInterface.getLastResultCode());
+
+        controller.pause().stop();
+        assertNull(JPluginPlatformInterface.getStartedActivity());
+    }
+}
