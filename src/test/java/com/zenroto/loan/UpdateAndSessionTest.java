@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.a.a.a.net.ApiRequest;
+import cn.a.a.a.net.ApiResponse;
 import cn.a.a.a.net.ApiResult.ErrorCode;
 import com.zenroto.loan.activity.HomeActivity;
 import com.zenroto.loan.activity.LoginActivity;
@@ -113,8 +114,10 @@ public class UpdateAndSessionTest extends AppTestBase {
         repayment.pause().stop();
 
         loggedIn();
+        Replies replies = new Replies();
+        EventBus.getDefault().register(replies);
         HomeActivity home = open(HomeActivity.class);
-        await(() -> server.requests().contains("/api/obligationInfo"));
+        await(() -> replies.count == 2);
         server.reset();
         click(home.getWindow().getDecorView(), R.id.rbtn_home_tabs_record);
         backToLogin(home);
@@ -122,6 +125,15 @@ public class UpdateAndSessionTest extends AppTestBase {
         backToLogin(home);
         click(home.getWindow().getDecorView(), R.id.rbtn_home_tabs_authority);
         backToLogin(home);
+    }
+
+    /** Counts the replies the app gets, so that none is still on its way when the token goes stale. */
+    public static class Replies {
+        int count;
+
+        public void onEvent(ApiResponse reply) {
+            count++;
+        }
     }
 
     private static void backToLogin(Activity screen) {
