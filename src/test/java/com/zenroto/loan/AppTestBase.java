@@ -105,11 +105,16 @@ public abstract class AppTestBase {
 
     /** Logs the seeded customer in on the server and keeps the token as LoginActivity does. */
     protected static void loggedIn() throws Exception {
+        loggedIn(MOBILE);
+    }
+
+    /** Logs this seeded customer in (password PASSWORD) and keeps the token as LoginActivity does. */
+    protected static void loggedIn(String mobile) throws Exception {
         HttpsURLConnection connection = (HttpsURLConnection) new URL("https://loans.example/api/nonauth/login?").openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"mobile\":\"" + MOBILE + "\",\"password\":\"" + PASSWORD + "\"}").getBytes(StandardCharsets.UTF_8));
+            out.write(("{\"mobile\":\"" + mobile + "\",\"password\":\"" + PASSWORD + "\"}").getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = connection.getInputStream()) {
             String token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))

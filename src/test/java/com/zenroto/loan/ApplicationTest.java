@@ -32,17 +32,10 @@ import com.zenroto.loan.activity.home.AuthorityLoanActivity;
 import com.zenroto.loan.activity.home.ConfirmPassActivity;
 import com.zenroto.loan.activity.home.HelpActivity;
 import com.zenroto.loan.activity.home.RuleWebActivity;
-import com.zenroto.loan.storage.SessionManager;
 
 /** The top-up application: the form and its checks, confirming by password or SMS, the rule page. */
 public class ApplicationTest extends AppTestBase {
     private static final String NEW_CUSTOMER = "13900139000";
-
-    /** Gives the account a token on the server and keeps it as the app does after a login. */
-    static void loggedInAs(JSONObject account) {
-        account.put("token", "t" + account.getString("mobile"));
-        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("Bearer t" + account.getString("mobile"));
-    }
 
     private static ApplicationActivity openForm() {
         ApplicationActivity activity = open(ApplicationActivity.class);
@@ -86,8 +79,8 @@ public class ApplicationTest extends AppTestBase {
     }
 
     @Test
-    public void applicationByPasswordEndsOnAuthorityScreen() {
-        loggedInAs(server.account(NEW_CUSTOMER));
+    public void applicationByPasswordEndsOnAuthorityScreen() throws Exception {
+        loggedIn(NEW_CUSTOMER);
         ApplicationActivity form = openForm();
         View root = form.findViewById(android.R.id.content);
         assertEquals("北京市朝阳区建国路88号", text(form, R.id.tv_application_address));
@@ -152,7 +145,7 @@ public class ApplicationTest extends AppTestBase {
     public void applicationBySmsGoesHome() throws Exception {
         JSONObject account = server.account(MOBILE);
         account.getJSONArray("applications").getJSONObject(6).put("status", "07");
-        loggedInAs(account);
+        loggedIn(MOBILE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmPassActivity.class)
                 .putExtra("INTENT_APPLICATION_ADD_LOAN", "8000")
                 .putExtra("INTENT_APPLICATION_AGREEMENT_CHECK", true);
@@ -197,8 +190,8 @@ public class ApplicationTest extends AppTestBase {
     }
 
     @Test
-    public void formChecksRunInOrder() {
-        loggedInAs(server.account(NEW_CUSTOMER));
+    public void formChecksRunInOrder() throws Exception {
+        loggedIn(NEW_CUSTOMER);
         ApplicationActivity form = openForm();
         View root = form.findViewById(android.R.id.content);
         assertEquals(form.getString(R.string.application_add_hint_money), submit(form));
@@ -239,8 +232,8 @@ public class ApplicationTest extends AppTestBase {
     }
 
     @Test
-    public void ruleLinkOpensRulePage() {
-        loggedInAs(server.account(NEW_CUSTOMER));
+    public void ruleLinkOpensRulePage() throws Exception {
+        loggedIn(NEW_CUSTOMER);
         ApplicationActivity form = openForm();
         click(form.findViewById(android.R.id.content), R.id.tv_application_addmoney_rule);
         Intent next = shadowOf(form).getNextStartedActivity();

@@ -20,9 +20,9 @@ import com.zenroto.loan.activity.home.AuthorityLoanActivity;
 public class AuthorityTest extends AppTestBase {
 
     @Test
-    public void agreeingAuthorisesAndOpensThePage() {
+    public void agreeingAuthorisesAndOpensThePage() throws Exception {
         JSONObject account = server.account("13900139000");
-        ApplicationTest.loggedInAs(account);
+        loggedIn(account.getString("mobile"));
         AuthorityLoanActivity activity = open(AuthorityLoanActivity.class);
         View root = activity.findViewById(android.R.id.content);
         await(() -> text(activity, R.id.tv_authority_loan_agreed).length() > 0);
