@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.LocalDate;
@@ -41,6 +42,15 @@ public class HomeFragmentTest extends AppTestBase {
         }
     }
 
+    /** How many of the shown text views under the view read the text. */
+    private static int shown(View view, String text) {
+        int count = view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += shown(((ViewGroup) view).getChildAt(i), text);
+        }
+        return count;
+    }
+
     private static int color(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getCurrentTextColor();
     }
@@ -59,6 +69,7 @@ public class HomeFragmentTest extends AppTestBase {
         HomeActivity first = home();
         await(() -> first.findViewById(R.id.iv_home_message_point).getVisibility() == View.VISIBLE);
         HomeActivity home = first;
+        assertEquals(home.findViewById(R.id.tv_home_message).getRight(), home.findViewById(R.id.iv_home_message_point).getLeft());
         assertEquals("30000.00", text(home, R.id.tv_home_sign_money));
         assertEquals("18000.00", text(home, R.id.tv_home_loan_balance));
         assertEquals(loan.getString("contract_day"), text(home, R.id.tv_home_sign_day));
@@ -108,6 +119,7 @@ public class HomeFragmentTest extends AppTestBase {
         server.account(MOBILE).remove("loan");
         home = home();
         assertEquals("您目前没有贷款", text(home, R.id.tv_home_loan_info));
+        assertEquals(1, shown(home.getWindow().getDecorView(), "您目前没有贷款"));
         assertEquals(home.getResources().getColor(R.color.home_cellbg), color(home, R.id.tv_home_loan_info));
         visibility(home, View.GONE, R.id.ll_home_loan_info_bg, R.id.rl_home_next_repayment_money_bg, R.id.ll_home_add_last_status_bg);
     }

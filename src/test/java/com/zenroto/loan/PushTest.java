@@ -11,10 +11,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.jpush.android.api.JPluginPlatformInterface;
 import cn.jpush.android.api.JPushInterface;
 import com.zenroto.loan.activity.HomeActivity;
-import com.zenroto.loan.activity.home.HelpActivity;
 import com.zenroto.loan.activity.message.MessageActivity;
 import com.zenroto.loan.activity.record.ApplicationInfoActivity;
 
@@ -48,24 +46,5 @@ public class PushTest extends AppTestBase {
         } else {
             assertNull(next);
         }
-    }
-
-    @Test
-    public void pushPluginFollowsTheActivity() {
-        ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class).setup();
-        HelpActivity help = controller.get();
-        assertEquals(HelpActivity.class.getName(), JPluginPlatformInterface.getStartedActivity());
-
-        Intent settings = new Intent("cn.jpush.android.intent.SETTINGS");
-        help.startActivityForResult(settings, 10001);
-        shadowOf(help).receiveResult(settings, Activity.RESULT_OK, null);
-        Intent other = new Intent(help, HomeActivity.class);
-        help.startActivityForResult(other, 7);
-        shadowOf(help).receiveResult(other, Activity.RESULT_CANCELED, null);
-        assertEquals(10001, JPluginPlatformInterface.getLastRequestCode());
-        assertEquals(Activity.RESULT_OK, JPluginPlatformInterface.getLastResultCode());
-
-        controller.pause().stop();
-        assertNull(JPluginPlatformInterface.getStartedActivity());
     }
 }

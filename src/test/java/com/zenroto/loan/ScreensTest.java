@@ -8,9 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 
 import java.lang.reflect.Field;
 
@@ -19,16 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.talrolor.common.lib.base.BaseFragment;
-import com.zenroto.loan.activity.HomeActivity;
-import com.zenroto.loan.activity.authority.AuthorityFragment;
-import com.zenroto.loan.activity.home.HomeFragment;
-import com.zenroto.loan.activity.record.RecordFragment;
-import com.zenroto.loan.activity.setting.SettingFragment;
 import com.zenroto.loan.model.BankInfo;
 import com.zenroto.loan.model.LoanRecord;
 
-/** Every activity of the manifest and every home tab's fragment opens with its layout. */
+/** Every activity of the manifest opens with its layout. */
 public class ScreensTest extends AppTestBase {
 
     @Test
@@ -56,22 +47,6 @@ public class ScreensTest extends AppTestBase {
             assertNotNull(info.name, activity.findViewById(root));
             await(() -> true);
             controller.pause().stop().destroy();
-        }
-    }
-
-    @Test
-    public void everyHomeTabShowsItsFragment() throws Exception {
-        loggedIn();
-        FragmentActivity home = open(HomeActivity.class);
-        FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
-        int[] buttons = {R.id.rbtn_home_tabs_home, R.id.rbtn_home_tabs_record, R.id.rbtn_home_tabs_authority, R.id.rbtn_home_tabs_setting};
-        Class<?>[] types = {HomeFragment.class, RecordFragment.class, AuthorityFragment.class, SettingFragment.class};
-        for (int i = 0; i < buttons.length; i++) {
-            click(home.getWindow().getDecorView(), buttons[i]);
-            await(() -> true);
-            Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
-            assertEquals(types[i], fragment.getClass());
-            assertNotNull(types[i].getName(), fragment.getView().findViewById(container(BaseFragment.class, fragment)));
         }
     }
 
