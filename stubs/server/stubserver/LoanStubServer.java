@@ -69,7 +69,8 @@ public class LoanStubServer {
         Thread.currentThread().join();
     }
 
-    private void listen() throws Exception {
+    /** The server side of TLS, with the key pair the build made for the four host names. */
+    public static SSLContext tlsContext() throws Exception {
         char[] pass = System.getProperty("stub.keystore.password", "").toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
@@ -79,8 +80,12 @@ public class LoanStubServer {
         kmf.init(ks, pass);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    private void listen() throws Exception {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-        server.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        server.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "loan-stub-server");
             t.setDaemon(true);

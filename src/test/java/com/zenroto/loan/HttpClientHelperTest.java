@@ -6,17 +6,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.apache.http.NameValuePair;
 import org.junit.Test;
@@ -25,6 +19,7 @@ import cn.a.a.a.net.ApiResult;
 import cn.a.a.a.net.ApiResult.ErrorCode;
 import cn.a.a.a.net.HttpClientHelper;
 import cn.a.a.a.net.RequestParams;
+import stubserver.LoanStubServer;
 
 /** HttpClientHelper against an HTTPS server that answers with the status the path names. */
 public class HttpClientHelperTest extends AppTestBase {
@@ -35,7 +30,7 @@ public class HttpClientHelperTest extends AppTestBase {
     @Test
     public void statusesBecomeResults() throws Exception {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 10);
-        https.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+        https.setHttpsConfigurator(new HttpsConfigurator(LoanStubServer.tlsContext()));
         https.createContext("/", this::answer);
         https.start();
         try {
@@ -72,19 +67,6 @@ public class HttpClientHelperTest extends AppTestBase {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static SSLContext serverContext() throws Exception {
-        char[] pass = System.getProperty("stub.keystore.password").toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-            keys.load(in, pass);
-        }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(keys, pass);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(factory.getKeyManagers(), null, null);
-        return context;
     }
 
     private static RequestParams call(String url) {
