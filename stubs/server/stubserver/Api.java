@@ -6,8 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,8 +35,8 @@ final class Api {
         if (path.startsWith("/api/nonauth/")) return nonauth(s, path.substring(13), req, a);
         if (!path.startsWith("/api/")) return null;
         if (a == null) throw new Fail("0401", "登录已失效，请重新登录");
-        JSONObject o = s.reply("0000", "", "", a.getString("token"));
-        JSONObject c = s.state.getJSONObject("config");
+        JSONObject o = s.reply("0000", "", a.getString("token"));
+        JSONObject c = s.config();
         JSONObject app;
         switch (path.substring(5)) {
             case "obligationInfo":
@@ -58,7 +56,6 @@ final class Api {
                 break;
             case "getAlterLoanList": {
                 List<JSONObject> rows = new ArrayList<>();
-                String last = str(req, "last_apply_time");
                 for (JSONObject p : list(a, "applications")) {
                     JSONObject d = detail(s, a, p);
                     JSONObject r = new JSONObject();
@@ -66,12 +63,7 @@ final class Api {
                     rows.add(r);
                 }
                 rows.sort(Comparator.comparing((JSONObject r) -> r.getString("apply_time")).thenComparing(r -> r.getIntValue("id")).reversed());
-                if (!str(req, "last_id").isEmpty() && rows.stream().noneMatch(r -> r.getString("id").equals(str(req, "last_id")))) {
-                    rows.removeIf(r -> r.getString("apply_time").compareTo(last) >= 0);
-                    page(rows, "", o);
-                } else {
-                    page(rows, str(req, "last_id"), o);
-                }
+                page(rows, str(req, "last_id"), o);
                 break;
             }
             case "creditInvestigationAuthInfo": {
@@ -202,10 +194,10 @@ final class Api {
                 break;
             }
             case "repaymentAmtSimulate":
-                fee(s, repayAmount(a, req), method(s, req), o);
+                fee(repayAmount(a, req), method(s, req), o);
                 break;
             case "repaymentOrderCreate":
-                order(s, a, "repayment", "", fee(s, repayAmount(a, req), method(s, req), o), o);
+                order(s, a, "repayment", "", fee(repayAmount(a, req), method(s, req), o));
                 break;
             case "getTodayInterestInfo":
                 app = app(a, req, false, "04");
@@ -215,11 +207,11 @@ final class Api {
                 break;
             case "todayInterestAmtSimulate":
                 app = app(a, req, false, "04");
-                fee(s, num(app.getString("today_interest")), method(s, req), o);
+                fee(num(app.getString("today_interest")), method(s, req), o);
                 break;
             case "todayInterestOrderCreate":
                 app = app(a, req, false, "04");
-                order(s, a, "interest", app.getString("id"), fee(s, num(app.getString("today_interest")), method(s, req), o), o);
+                order(s, a, "interest", app.getString("id"), fee(num(app.getString("today_interest")), method(s, req), o));
                 break;
             default:
                 return null;
@@ -228,7 +220,7 @@ final class Api {
     }
 
     private static JSONObject nonauth(LoanStubServer s, String name, JSONObject req, JSONObject a) {
-        JSONObject o = s.reply("0000", "", "", "");
+        JSONObject o = s.reply("0000", "", "");
         String mobile = str(req, "mobile");
         switch (name) {
             case "getHotLines":
@@ -247,7 +239,6 @@ final class Api {
                 if (a == null || !a.getString("password").equals(str(req, "password"))) {
                     throw new Fail("0101", "手机号或密码错误");
                 }
-                a.put("installation_id", str(req, "installation_id"));
                 login(a, o);
                 break;
             case "logout":
@@ -279,7 +270,6 @@ final class Api {
                 a.put("password", str(req, "password"));
                 a.put("birthday", str(req, "birthday"));
                 a.put("area_short_code", area);
-                a.put("installation_id", str(req, "installation_id"));
                 a.put("credit_auth", "0");
                 a.put("applications", new JSONArray());
                 a.put("messages", new JSONArray());
@@ -325,7 +315,7 @@ final class Api {
         String code = s.code(6);
         s.smsCodes.put(purpose + ":" + mobile, code);
         s.outbox.put(mobile, code);
-        o.put("interval_expires", s.state.getJSONObject("config").getString("sms_interval"));
+        o.put("interval_expires", s.config().getString("sms_interval"));
     }
 
     /** Checks verify_code; returns its key, which the caller removes once every check passed. */
@@ -462,7 +452,7 @@ final class Api {
         d.put("contract_specification_id", docs ? id : "0");
         if ("02".equals(st)) {
             BigDecimal amt = contractAmt(a, app);
-            String n = s.state.getJSONObject("config").getString("suggest_repayment_term");
+            String n = s.config().getString("suggest_repayment_term");
             d.put("contract_amt", money(amt));
             d.put("contract_service_fee", money(amt.multiply(s.config("service_fee_rate"))));
             d.put("suggest_repayment_term", n);
@@ -474,7 +464,7 @@ final class Api {
             d.put("message", str(app, "refuse_reason"));
         }
         d.put("contract_message", "05".equals(st) ? "请下载并阅读借款合同、还款计划表和合同说明书后确认合同。" : "");
-        d.put("loan_discount_show", s.state.getJSONObject("config").getString("loan_discount_show"));
+        d.put("loan_discount_show", s.config().getString("loan_discount_show"));
         d.put("need_credit_auth", "01".equals(st) && !"1".equals(a.getString("credit_auth")) ? "1" : "0");
         return d;
     }
@@ -507,7 +497,7 @@ final class Api {
                 + app.getString("add_amt") + "元，请在申请详情中确认还款计划。", app.getString("id"));
     }
 
-    private static void bump(JSONObject app) {
+    static void bump(JSONObject app) {
         app.put("ver", String.valueOf(app.getIntValue("ver") + 1));
     }
 
@@ -516,7 +506,7 @@ final class Api {
         m.put("id", String.valueOf(++s.seq));
         m.put("title", title);
         m.put("description", text);
-        m.put("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        m.put("time", LoanStubServer.now().substring(0, 16));
         m.put("read_flg", "0");
         m.put("alter_loan_id", appId);
         m.put("open_flg", appId.isEmpty() ? "0" : "1");
@@ -555,7 +545,7 @@ final class Api {
     }
 
     /** RepaymentFeeDetail's keys: the amount, the fee at the method's rate, the total and a note. */
-    private static JSONObject fee(LoanStubServer s, BigDecimal amt, JSONObject m, JSONObject o) {
+    private static JSONObject fee(BigDecimal amt, JSONObject m, JSONObject o) {
         BigDecimal fee = new BigDecimal(money(amt.multiply(new BigDecimal(m.getString("fee_rate")))));
         o.put("repayment_amt", money(amt));
         o.put("fee_amt", money(fee));
@@ -565,14 +555,13 @@ final class Api {
         return o;
     }
 
-    private static void order(LoanStubServer s, JSONObject a, String type, String appId, JSONObject fee, JSONObject o) {
+    private static void order(LoanStubServer s, JSONObject a, String type, String appId, JSONObject o) {
         JSONObject ord = new JSONObject();
-        for (String k : new String[]{"repayment_amt", "fee_amt", "total_payment_amt", "payment_type"}) ord.put(k, fee.getString(k));
+        for (String k : new String[]{"repayment_amt", "fee_amt", "total_payment_amt", "payment_type"}) ord.put(k, o.getString(k));
         ord.put("id", "PO" + (++s.seq));
         ord.put("type", type);
         ord.put("alter_loan_id", appId);
         ord.put("status", "0");
-        ord.put("create_time", LoanStubServer.now());
         a.getJSONArray("orders").add(ord);
         o.put("payment_order_id", ord.getString("id"));
     }

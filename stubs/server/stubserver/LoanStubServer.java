@@ -63,12 +63,6 @@ public class LoanStubServer {
         return instance;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("loan stub server on https://127.0.0.1:443");
-        Thread.currentThread().join();
-    }
-
     /** The server side of TLS, with the key pair the build made for the four host names. */
     public static SSLContext tlsContext() throws Exception {
         char[] pass = System.getProperty("stub.keystore.password", "").toCharArray();
@@ -120,7 +114,7 @@ public class LoanStubServer {
             for (JSONObject app : list(a, "applications")) {
                 app.put("apply_time", day(app.getIntValue("apply_time")) + " 09:30:00");
                 app.put("apply_no", "ZL" + app.getString("apply_time").substring(0, 10).replace("-", "") + app.getString("id"));
-                if (app.getString("ver") == null) app.put("ver", "1");
+                app.put("ver", "1");
                 seq = Math.max(seq, app.getIntValue("id"));
             }
             for (JSONObject m : list(a, "messages")) {
@@ -145,13 +139,6 @@ public class LoanStubServer {
     /** The paths asked for since the last reset, in order. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
-    }
-
-    /** Sets common_header's force_update_android ("0", "1", "2") and link_android. */
-    public synchronized void setUpdate(String force, String link) {
-        JSONObject c = state.getJSONObject("config");
-        c.put("force_update_android", force);
-        c.put("link_android", link);
     }
 
     /** The live settings (rates, term range, sms_interval, ...), for a test to set up. */
@@ -239,7 +226,7 @@ public class LoanStubServer {
             out = Api.call(this, path, req, acct);
             if (out == null) return Reply.html(404, "Not found", path);
         } catch (Fail f) {
-            out = reply(f.code, f.getMessage(), "", "");
+            out = reply(f.code, f.getMessage(), "");
         }
         return new Reply(200, "application/json; charset=utf-8", out.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
@@ -255,8 +242,8 @@ public class LoanStubServer {
         return null;
     }
 
-    JSONObject reply(String code, String error, String success, String token) {
-        JSONObject c = state.getJSONObject("config");
+    JSONObject reply(String code, String error, String token) {
+        JSONObject c = config();
         JSONObject header = new JSONObject();
         header.put("token", token);
         header.put("link_android", c.getString("link_android"));
@@ -264,7 +251,7 @@ public class LoanStubServer {
         JSONObject o = new JSONObject();
         o.put("error_code", code);
         o.put("error_message", error);
-        o.put("success_message", success);
+        o.put("success_message", "");
         o.put("common_header", header);
         return o;
     }
@@ -309,7 +296,7 @@ public class LoanStubServer {
     }
 
     BigDecimal config(String key) {
-        return new BigDecimal(state.getJSONObject("config").getString(key));
+        return new BigDecimal(config().getString(key));
     }
 
     /** Equal payment per period for a principal over n months at the seed's monthly rate. */

@@ -84,14 +84,13 @@ final class Pages {
         if ("0".equals(ord.getString("status"))) {
             title = "支付成功";
             ord.put("status", "1");
-            ord.put("paid_time", LoanStubServer.now());
             JSONObject loan = a.getJSONObject("loan");
             String today = LocalDate.now().toString();
             if (interest) {
                 for (JSONObject app : list(a, "applications")) {
                     if (app.getString("id").equals(ord.getString("alter_loan_id")) && "04".equals(app.getString("status"))) {
                         app.put("status", "05");
-                        app.put("ver", String.valueOf(app.getIntValue("ver") + 1));
+                        Api.bump(app);
                     }
                 }
             } else {

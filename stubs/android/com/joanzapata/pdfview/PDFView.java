@@ -39,10 +39,6 @@ public class PDFView extends View {
         return file;
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.WHITE);
@@ -57,10 +53,6 @@ public class PDFView extends View {
         private c_2 pageListener;
         private b_2 loadListener;
         private a_2 drawListener;
-        // Display switches the renderer takes; kept, no effect here.
-        private boolean switchA;
-        private boolean switchB;
-        private boolean switchC;
 
         private Configurator(File file) {
             this.file = file;
@@ -86,18 +78,16 @@ public class PDFView extends View {
             return this;
         }
 
+        // Display switches the renderer takes; no effect here.
         public Configurator a(boolean on) {
-            switchA = on;
             return this;
         }
 
         public Configurator b(boolean on) {
-            switchB = on;
             return this;
         }
 
         public Configurator c(boolean on) {
-            switchC = on;
             return this;
         }
 

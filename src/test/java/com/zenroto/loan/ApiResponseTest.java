@@ -40,7 +40,7 @@ public class ApiResponseTest extends AppTestBase {
                 + force + "\",\"link_android\":\"" + link + "\"}}");
     }
 
-    private static void setNetwork(ConnectivityManager connectivity, int type) {
+    static void setNetwork(ConnectivityManager connectivity, int type) {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }

@@ -1,12 +1,15 @@
 package com.zenroto.loan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -14,9 +17,9 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.talrolor.common.lib.base.DialogHelper;
 import cn.framework.android.core.net.prefs.StoreProvider;
@@ -58,23 +63,15 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void clearSingletons() throws Exception {
-        clear(EventBus.class, "defaultInstance");
-        clear(SessionManager.class, "instance");
-        clear(InstallationInfo.class, "instance");
-        clear(StoreProvider.class, "instance");
-        clear(UpdateChecker.class, "instance");
+    public void clearSingletons() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(SessionManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(InstallationInfo.class, "instance", null);
+        ReflectionHelpers.setStaticField(StoreProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(UpdateChecker.class, "instance", null);
         ImageLoader.getInstance().destroy();
-        clear(DialogHelper.class, "progressDialog");
-        Field count = DialogHelper.class.getDeclaredField("progressDialogCount");
-        count.setAccessible(true);
-        count.setInt(null, 0);
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        ReflectionHelpers.setStaticField(DialogHelper.class, "progressDialog", null);
+        ReflectionHelpers.setStaticField(DialogHelper.class, "progressDialogCount", 0);
     }
 
     /** Runs the main looper until the condition holds, while requests finish on their threads. */
@@ -103,6 +100,44 @@ public abstract class AppTestBase {
         return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** The activity started next, once there is one; it must be of the expected class. */
+    protected static Intent nextStarted(Activity activity, Class<?> expected) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Mounts external storage and grants the permission the app checks before writing there. */
+    protected static void allowStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** Runs the action, which must end the app with System.exit(0). */
+    @SuppressWarnings("removal")
+    protected static void assertExits(Runnable action) {
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            fail("the app goes on");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(old);
+        }
+    }
+
     /** Logs the seeded customer in on the server and keeps the token as LoginActivity does. */
     protected static void loggedIn() throws Exception {
         loggedIn(MOBILE);
@@ -129,6 +164,14 @@ public abstract class AppTestBase {
 
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
+    }
+
+    protected static void type(View root, int id, String value) {
+        ((TextView) root.findViewById(id)).setText(value);
+    }
+
+    protected static String dialogText(int id) {
+        return String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText());
     }
 
     /** The showing dialog with this message, once it is there. */

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +18,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -43,31 +37,9 @@ public class ApplicationInfoTest extends AppTestBase {
         return open(ApplicationInfoActivity.class, intent);
     }
 
-    static void allowStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-    }
-
     /** The seeded customer's application at this index of the seed (1007 is 6). */
     static JSONObject application(AppTestBase test, int index) {
         return test.server.account(MOBILE).getJSONArray("applications").getJSONObject(index);
-    }
-
-    /** Presses OK on the support AlertDialog shown last; its listener runs through the main looper. */
-    static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String dialogText(int id) {
-        return String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText());
-    }
-
-    static Intent nextStarted(Activity activity, Class<?> expected) {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
     }
 
     @Test
@@ -133,8 +105,7 @@ public class ApplicationInfoTest extends AppTestBase {
         await(() -> activity.findViewById(R.id.ll_application_info_btn).getVisibility() == View.VISIBLE);
         click(activity.getWindow().getDecorView(), R.id.btn_application_info_stop);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ok();
+        confirm("您已放弃本次增贷申请");
         assertTrue(activity.isFinishing());
         assertEquals("07", application(this, 6).getString("status"));
     }
@@ -149,7 +120,7 @@ public class ApplicationInfoTest extends AppTestBase {
             click(activity.getWindow().getDecorView(), R.id.btn_application_phone);  // once the hotlines are in
             return ShadowDialog.getLatestDialog() instanceof AlertDialog;
         });
-        ok();
+        confirm("是否拨打：021-60001234");
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:021-60001234", call.getDataString());

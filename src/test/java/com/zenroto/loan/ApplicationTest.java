@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -47,30 +44,6 @@ public class ApplicationTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
-    private static AlertDialog latestAlert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
-    }
-
-    /** Waits for the message dialog, presses its OK and returns its message. */
-    private static String pressOk() {
-        await(() -> latestAlert() != null);
-        AlertDialog alert = latestAlert();
-        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !alert.isShowing());
-        return message;
-    }
-
-    private static String dialogText(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String nextStarted(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
     /** Clicks the form's OK and returns the toast it showed. */
     private static String submit(Activity activity) {
         ShadowToast.reset();
@@ -98,19 +71,18 @@ public class ApplicationTest extends AppTestBase {
         assertNull(submit(form));
 
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("5000元", dialogText(confirm, R.id.tv_dialog_change_loan));
-        assertEquals("无变更", dialogText(confirm, R.id.tv_dialog_change_address));
-        assertEquals("有变更", dialogText(confirm, R.id.tv_dialog_change_company));
-        assertEquals("100元", dialogText(confirm, R.id.tv_dialog_change_card));
-        assertEquals("20元", dialogText(confirm, R.id.tv_dialog_change_card_repayment));
-        assertEquals("3000元", dialogText(confirm, R.id.tv_dialog_change_borrow));
-        assertEquals("300元", dialogText(confirm, R.id.tv_dialog_change_repayment));
-        assertEquals("同意", dialogText(confirm, R.id.tv_dialog_change_agree_in));
-        assertEquals("同意", dialogText(confirm, R.id.tv_dialog_change_agree_all));
+        assertEquals("5000元", dialogText(R.id.tv_dialog_change_loan));
+        assertEquals("无变更", dialogText(R.id.tv_dialog_change_address));
+        assertEquals("有变更", dialogText(R.id.tv_dialog_change_company));
+        assertEquals("100元", dialogText(R.id.tv_dialog_change_card));
+        assertEquals("20元", dialogText(R.id.tv_dialog_change_card_repayment));
+        assertEquals("3000元", dialogText(R.id.tv_dialog_change_borrow));
+        assertEquals("300元", dialogText(R.id.tv_dialog_change_repayment));
+        assertEquals("同意", dialogText(R.id.tv_dialog_change_agree_in));
+        assertEquals("同意", dialogText(R.id.tv_dialog_change_agree_all));
         confirm.findViewById(R.id.btn_dialog_change_ok).performClick();
         assertFalse(confirm.isShowing());
-        Intent next = shadowOf(form).getNextStartedActivity();
-        assertEquals(ConfirmPassActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextStarted(form, ConfirmPassActivity.class);
         assertEquals("5000", next.getStringExtra("INTENT_APPLICATION_ADD_LOAN"));
         assertTrue(next.getBooleanExtra("INTENT_APPLICATION_HOME_ADDRESS_CHECK", false));
         assertFalse(next.getBooleanExtra("INTENT_APPLICATION_CORPORATION", true));
@@ -121,16 +93,16 @@ public class ApplicationTest extends AppTestBase {
         assertEquals(pass.getString(R.string.common_hint_pass), ShadowToast.getTextOfLatestToast());
         type(pass, R.id.et_confirm_pass_pass, "wrong123");
         click(passRoot, R.id.btn_confirm_pass_ok);
-        assertEquals("密码错误", pressOk());
-        assertNull(nextStarted(pass));
+        confirm("密码错误");
+        assertNull(shadowOf(pass).getNextStartedActivity());
         assertTrue(server.account(NEW_CUSTOMER).getJSONArray("applications").isEmpty());
 
         type(pass, R.id.et_confirm_pass_pass, PASSWORD);
         click(passRoot, R.id.btn_confirm_pass_ok);
-        await(() -> latestAlert() != null);
-        assertNull(nextStarted(pass));
-        assertEquals("您的增贷申请已提交", pressOk());
-        assertEquals(AuthorityLoanActivity.class.getName(), nextStarted(pass));
+        alert("您的增贷申请已提交");
+        assertNull(shadowOf(pass).getNextStartedActivity());
+        confirm("您的增贷申请已提交");
+        nextStarted(pass, AuthorityLoanActivity.class);
         assertTrue(pass.isFinishing());
         JSONObject app = server.account(NEW_CUSTOMER).getJSONArray("applications").getJSONObject(0);
         assertEquals("5000.00", app.getString("apply_amt"));
@@ -160,7 +132,7 @@ public class ApplicationTest extends AppTestBase {
 
         type(pass, R.id.et_confirm_phone_pass_code, "x" + server.captchaText((String) field(id, pass)));
         click(root, R.id.btn_confirm_phone_pass_getsms);
-        assertEquals("图形验证码错误", pressOk());
+        confirm("图形验证码错误");
         assertNull(server.lastSms(MOBILE));
 
         await(() -> server.captchaText((String) field(id, pass)) != null && text(pass, R.id.et_confirm_phone_pass_code).isEmpty());
@@ -171,8 +143,8 @@ public class ApplicationTest extends AppTestBase {
         assertFalse(pass.findViewById(R.id.btn_confirm_phone_pass_refresh_validation_code).isEnabled());
         type(pass, R.id.et_confirm_phone_pass_sms, server.lastSms(MOBILE));
         click(root, R.id.btn_confirm_phone_pass_ok);
-        assertEquals("您的增贷申请已提交", pressOk());
-        assertEquals(HomeActivity.class.getName(), nextStarted(pass));
+        confirm("您的增贷申请已提交");
+        nextStarted(pass, HomeActivity.class);
         Field timer = ConfirmPassActivity.class.getDeclaredField("countdownTimer");
         timer.setAccessible(true);
         ((Timer) field(timer, pass)).cancel();
@@ -224,11 +196,11 @@ public class ApplicationTest extends AppTestBase {
         type(form, R.id.et_application_money, "50000");
         assertNull(submit(form));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("有变更", dialogText(confirm, R.id.tv_dialog_change_address));
-        assertEquals("无变更", dialogText(confirm, R.id.tv_dialog_change_company));
+        assertEquals("有变更", dialogText(R.id.tv_dialog_change_address));
+        assertEquals("无变更", dialogText(R.id.tv_dialog_change_company));
         confirm.findViewById(R.id.btn_dialog_change_cancel).performClick();
         assertFalse(confirm.isShowing());
-        assertNull(nextStarted(form));
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test
@@ -236,8 +208,7 @@ public class ApplicationTest extends AppTestBase {
         loggedIn(NEW_CUSTOMER);
         ApplicationActivity form = openForm();
         click(form.findViewById(android.R.id.content), R.id.tv_application_addmoney_rule);
-        Intent next = shadowOf(form).getNextStartedActivity();
-        assertEquals(RuleWebActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextStarted(form, RuleWebActivity.class);
 
         RuleWebActivity rule = open(RuleWebActivity.class, next);
         assertEquals("增贷申请同意事项", text(rule, R.id.tv_rule_title));
@@ -245,7 +216,7 @@ public class ApplicationTest extends AppTestBase {
         assertEquals("https://app.lender.example/rule/loanAgreement", shadowOf(web).getLastLoadedUrl());
         View root = rule.findViewById(android.R.id.content);
         click(root, R.id.tv_rule_help);
-        assertEquals(HelpActivity.class.getName(), nextStarted(rule));
+        nextStarted(rule, HelpActivity.class);
         click(root, R.id.btn_rule_back);
         assertTrue(rule.isFinishing());
     }

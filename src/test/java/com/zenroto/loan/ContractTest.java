@@ -1,9 +1,6 @@
 package com.zenroto.loan;
 
-import static com.zenroto.loan.ApplicationInfoTest.allowStorage;
 import static com.zenroto.loan.ApplicationInfoTest.application;
-import static com.zenroto.loan.ApplicationInfoTest.dialogText;
-import static com.zenroto.loan.ApplicationInfoTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +10,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -165,8 +161,7 @@ public class ContractTest extends AppTestBase {
         EditText password = activity.findViewById(R.id.et_confirm_pass_pass);
         password.setText("wrong123");
         click(activity.getWindow().getDecorView(), R.id.btn_confirm_pass_ok);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("密码错误", dialogText(android.R.id.message));
+        alert("密码错误");
         assertEquals("05", app.getString("status"));
 
         password.setText(PASSWORD);
@@ -197,8 +192,8 @@ public class ContractTest extends AppTestBase {
         EditText code = activity.findViewById(R.id.et_confirm_phone_pass_sms);
         code.setText(sms.equals("000000") ? "111111" : "000000");
         click(root, R.id.btn_confirm_phone_pass_ok);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !second.equals(seen.id));
-        assertEquals("短信验证码错误", dialogText(android.R.id.message));
+        alert("短信验证码错误");
+        await(() -> !second.equals(seen.id));
         assertEquals("05", app.getString("status"));
 
         code.setText(sms);

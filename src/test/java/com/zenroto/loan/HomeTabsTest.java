@@ -3,21 +3,13 @@ package com.zenroto.loan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.security.Permission;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zenroto.loan.activity.HomeActivity;
@@ -43,10 +35,6 @@ public class HomeTabsTest extends AppTestBase {
         await(() -> type.isInstance(shown(home)) && shown(home).isResumed());
     }
 
-    static String next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void tabsShowTheirFragmentAndColourTheirLabel_backTwiceLeaves() throws Exception {
         loggedIn();
@@ -68,25 +56,7 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(home.getString(R.string.common_press_2_times_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-            fail("the second back within 2 s must end the app");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-        }
+        assertExits(() -> home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(home.isFinishing());
     }
 
@@ -105,7 +75,7 @@ public class HomeTabsTest extends AppTestBase {
         View button = home.findViewById(R.id.btn_fragment_authority_ok);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        assertEquals(AuthorityLoanActivity.class.getName(), next(home));
+        nextStarted(home, AuthorityLoanActivity.class);
     }
 
     @Test
@@ -116,23 +86,17 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals("当前版本：1.0.1", text(home, R.id.tv_setting_ver));
         View root = home.getWindow().getDecorView();
         click(root, R.id.tv_setting_help);
-        assertEquals(HelpActivity.class.getName(), next(home));
+        nextStarted(home, HelpActivity.class);
         click(root, R.id.rl_setting_resetting);
-        assertEquals(IdentityActivity.class.getName(), next(home));
+        nextStarted(home, IdentityActivity.class);
 
         click(root, R.id.btn_setting_outlogin);
-        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
-        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), next(home));
+        confirm("是否确认要退出登录？");
+        nextStarted(home, LoginActivity.class);
         assertTrue(server.requests().contains("/api/nonauth/logout"));
         // the token no longer works: the home tab's next request is refused and leads to login
         tab(home, R.id.rbtn_home_tabs_home, HomeFragment.class);
-        await(() -> ShadowDialog.getLatestDialog() != sure && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("登录已失效，请重新登录", ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
-        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), next(home));
+        confirm("登录已失效，请重新登录");
+        nextStarted(home, LoginActivity.class);
     }
 }

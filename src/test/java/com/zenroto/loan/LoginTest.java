@@ -3,18 +3,13 @@ package com.zenroto.loan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,16 +28,14 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void loginOpensHomeAndRememberedPasswordFillsNextStart() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        allowStorage();
         LoginActivity login = open(LoginActivity.class);
         type(login, MOBILE, PASSWORD);
         ((CheckBox) login.findViewById(R.id.cb_login_remember_pass)).setChecked(true);
         click(login.getWindow().getDecorView(), R.id.btn_login);
         await(login::isFinishing);
 
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(login, HomeActivity.class);
         SessionManager session = SessionManager.getInstance(login);
         assertEquals("Bearer " + server.account(MOBILE).getString("token"), session.getAccessToken());
         assertTrue(session.isRememberPass());
@@ -69,8 +62,7 @@ public class LoginTest extends AppTestBase {
         type(login, MOBILE, "wrong");
         click(login.getWindow().getDecorView(), R.id.btn_login);
         assertFalse(login.findViewById(R.id.et_login_phone).isEnabled());
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("手机号或密码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        alert("手机号或密码错误");
         assertTrue(login.findViewById(R.id.et_login_phone).isEnabled());
         assertTrue(login.findViewById(R.id.et_login_pass).isEnabled());
         assertFalse(login.isFinishing());
@@ -91,6 +83,6 @@ public class LoginTest extends AppTestBase {
         assertEquals("请开通读写权限，否则无法保存密码！", ShadowToast.getTextOfLatestToast());
         assertFalse(SessionManager.getInstance(login).isRememberPass());
         assertEquals(0, CredentialStore.loadCredentials(login).length);
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(login, HomeActivity.class);
     }
 }

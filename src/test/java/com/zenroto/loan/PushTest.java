@@ -37,7 +37,9 @@ public class PushTest extends AppTestBase {
 
     /** Delivers a message as the push service does, confirms its dialog and checks where it leads. */
     private static void push(Activity screen, String type, String text, boolean opensApplication) {
-        JPushInterface.deliver(screen, text, "{\"type\":\"" + type + "\",\"contentId\":\"1007\"}");
+        screen.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(screen.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, text)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\",\"contentId\":\"1007\"}"));
         confirm(text);
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (opensApplication) {

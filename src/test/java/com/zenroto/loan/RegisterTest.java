@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -36,10 +35,6 @@ import com.zenroto.loan.storage.SessionManager;
 public class RegisterTest extends AppTestBase {
     private static final String NEW_MOBILE = "13600136000";
 
-    private static void type(View root, int id, String value) {
-        ((EditText) root.findViewById(id)).setText(value);
-    }
-
     /** Waits for a captcha other than the one given and types what it shows. */
     private String typeNewCaptcha(RegisterActivity register, String old) {
         await(() -> !ReflectionHelpers.getField(register, "captchaId").equals(old));
@@ -50,10 +45,6 @@ public class RegisterTest extends AppTestBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -115,7 +106,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals("Bearer " + account.getString("token"), SessionManager.getInstance(register).getAccessToken());
         loginController.restart();
         shadowOf(login).receiveResult(intent, 2, null);
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(login, HomeActivity.class);
         assertTrue(login.isFinishing());
 
         LoginActivity again = open(LoginActivity.class);
@@ -123,7 +114,7 @@ public class RegisterTest extends AppTestBase {
         type(again.getWindow().getDecorView(), R.id.et_login_pass, "new12345");
         click(again.getWindow().getDecorView(), R.id.btn_login);
         await(again::isFinishing);
-        assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(again, HomeActivity.class);
     }
 
     @Test
@@ -150,7 +141,7 @@ public class RegisterTest extends AppTestBase {
         type(root, R.id.et_register_code, "abcd");
         click(root, R.id.btn_register_getsms);
         captcha = typeNewCaptcha(register, captcha);
-        assertEquals("图形验证码错误", message(ShadowDialog.getLatestDialog()));
+        alert("图形验证码错误");
         assertNull(server.lastSms(NEW_MOBILE));
         assertEquals(View.VISIBLE, root.findViewById(R.id.btn_register_getsms).getVisibility());
 
@@ -158,13 +149,11 @@ public class RegisterTest extends AppTestBase {
         await(() -> server.lastSms(NEW_MOBILE) != null);
         String sms = server.lastSms(NEW_MOBILE);
         type(root, R.id.et_register_sms, (sms.charAt(0) == '1' ? "2" : "1") + sms.substring(1));
-        ShadowDialog.reset();
         await(() -> root.findViewById(R.id.btn_register_refresh_validation_code).isEnabled());
         String last = typeNewCaptcha(register, captcha);
         click(root, R.id.btn_register);
         assertFalse(root.findViewById(R.id.btn_register).isEnabled());
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        assertEquals("短信验证码错误", message(ShadowDialog.getLatestDialog()));
+        alert("短信验证码错误");
         assertTrue(root.findViewById(R.id.btn_register).isEnabled());
         assertTrue(root.findViewById(R.id.et_register_sms).isEnabled());
         assertTrue(root.findViewById(R.id.et_register_code).isEnabled());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
@@ -25,7 +24,6 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -69,12 +67,10 @@ public class RepaymentTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.et_repayment_money)).setText("1000");
         pick(banks, 0);
         click(activity.getWindow().getDecorView(), R.id.btn_repayment_pay);
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(InterestActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("1", ((BankInfo) next[0].getSerializableExtra("INTENT_REPAYMENT_BANK_INFO")).getPaymentId());
+        Intent next = nextStarted(activity, InterestActivity.class);
+        assertEquals("1", ((BankInfo) next.getSerializableExtra("INTENT_REPAYMENT_BANK_INFO")).getPaymentId());
 
-        InterestActivity interest = open(InterestActivity.class, next[0]);
+        InterestActivity interest = open(InterestActivity.class, next);
         assertEquals("1000.00元", text(interest, R.id.tv_interest_repayment));
         assertEquals("3.00元", text(interest, R.id.tv_interest_broker));
         assertEquals("1003.00元", text(interest, R.id.tv_interest_pay_total));
@@ -82,11 +78,10 @@ public class RepaymentTest extends AppTestBase {
         assertEquals("请选择同意支付信息", ShadowToast.getTextOfLatestToast());
         ((CheckBox) interest.findViewById(R.id.cb_interest_checkbox)).setChecked(true);
         click(interest.getWindow().getDecorView(), R.id.btn_interest_pay);
-        await(() -> (next[0] = shadowOf(interest).getNextStartedActivity()) != null);
-        assertEquals(PayWebViewActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent order = nextStarted(interest, PayWebViewActivity.class);
 
-        PayWebViewActivity pay = open(PayWebViewActivity.class, next[0]);
-        payAndReturn(pay, "https://app.lending-service.example/api/repaymentOrderPay/" + next[0].getStringExtra("INTENT_REPAYMENT_ORDER_ID"));
+        PayWebViewActivity pay = open(PayWebViewActivity.class, order);
+        payAndReturn(pay, "https://app.lending-service.example/api/repaymentOrderPay/" + order.getStringExtra("INTENT_REPAYMENT_ORDER_ID"));
         assertEquals("17000.00", server.account(MOBILE).getJSONObject("loan").getString("outstanding"));
 
         Activity home = open(HomeActivity.class);
@@ -107,7 +102,7 @@ public class RepaymentTest extends AppTestBase {
         }
         assertTrue(page, page.contains("支付成功") && page.contains("nativeMethod.toActivity()"));
         ((PayWebViewActivity) web.getJavascriptInterface("nativeMethod")).toActivity();
-        assertEquals(HomeActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(pay, HomeActivity.class);
         assertTrue(pay.isFinishing());
     }
 
@@ -121,11 +116,10 @@ public class RepaymentTest extends AppTestBase {
         String note = text(activity, R.id.tv_repayment_note);
         assertTrue(note, note.endsWith("网银支付，手续费率0.5%") && !note.contains("快捷"));
         click(activity.getWindow().getDecorView(), R.id.btn_repayment_pay);
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals("10.00", next[0].getStringExtra("INTENT_REPAYMENT_FEEAMT"));
-        assertEquals("2010.00", next[0].getStringExtra("INTENT_REPAYMENT_TOTAL_REPAYMENT_AMT"));
-        assertEquals("2", ((BankInfo) next[0].getSerializableExtra("INTENT_REPAYMENT_BANK_INFO")).getPaymentId());
+        Intent next = nextStarted(activity, InterestActivity.class);
+        assertEquals("10.00", next.getStringExtra("INTENT_REPAYMENT_FEEAMT"));
+        assertEquals("2010.00", next.getStringExtra("INTENT_REPAYMENT_TOTAL_REPAYMENT_AMT"));
+        assertEquals("2", ((BankInfo) next.getSerializableExtra("INTENT_REPAYMENT_BANK_INFO")).getPaymentId());
     }
 
     @Test
@@ -139,9 +133,7 @@ public class RepaymentTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.et_repayment_money)).setText("");
         pick(activity.findViewById(R.id.lv_repayment_bank_info), 2);
         click(activity.getWindow().getDecorView(), R.id.btn_repayment_pay);
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("请输入正确的还款金额", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        alert("请输入正确的还款金额");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,8 +1,6 @@
 package com.zenroto.loan;
 
 import static com.zenroto.loan.ApplicationInfoTest.application;
-import static com.zenroto.loan.ApplicationInfoTest.nextStarted;
-import static com.zenroto.loan.ApplicationInfoTest.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +41,7 @@ public class RepaymentTrailTest extends AppTestBase {
         return activity;
     }
 
-    private static void confirm(View root) {
+    private static void confirmTerm(View root) {
         click(root, R.id.btn_repayment_trial_confirm_result);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dac_ok).performClick();
     }
@@ -74,7 +72,7 @@ public class RepaymentTrailTest extends AppTestBase {
         await(() -> text(activity, R.id.tv_repayment_trial_confirm_periods).equals("6期"));
         assertEquals("5694.10元", text(activity, R.id.tv_repayment_trial_every_repayment_money));
 
-        confirm(root);
+        confirmTerm(root);
         Intent next = nextStarted(activity, TodayInterestAmtActivity.class);
         assertEquals("1007", next.getStringExtra("INTENT_APPLICATIONINFO_ID"));
         assertEquals("04", application(this, 6).getString("status"));
@@ -86,7 +84,7 @@ public class RepaymentTrailTest extends AppTestBase {
     public void confirmSuggestedTermWithNoInterestGoesHome() throws Exception {
         server.account(MOBILE).getJSONObject("loan").put("last_repayment_day", LocalDate.now().toString());
         Activity activity = openTrial(true);
-        confirm(activity.getWindow().getDecorView());
+        confirmTerm(activity.getWindow().getDecorView());
         nextStarted(activity, HomeActivity.class);
         assertTrue(activity.isFinishing());
         assertEquals("05", application(this, 6).getString("status"));
@@ -98,8 +96,7 @@ public class RepaymentTrailTest extends AppTestBase {
         Activity activity = openTrial(true);
         click(activity.getWindow().getDecorView(), R.id.btn_repayment_trial_stop_result);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
-        ok();
+        confirm("您已放弃本次增贷申请");
         nextStarted(activity, HomeActivity.class);
         assertTrue(activity.isFinishing());
         assertEquals("07", application(this, 6).getString("status"));

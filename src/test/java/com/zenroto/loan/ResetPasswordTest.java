@@ -6,11 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,16 +32,10 @@ public class ResetPasswordTest extends AppTestBase {
 
     @Before
     public void rememberedLogin() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        allowStorage();
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).setRememberPass(true);
         CredentialStore.saveCredentials(RuntimeEnvironment.getApplication(), MOBILE, PASSWORD);
         server.config().put("sms_interval", "1");
-    }
-
-    private static void type(View root, int id, String value) {
-        ((EditText) root.findViewById(id)).setText(value);
     }
 
     /** Fills the form with the phone's SMS code (changed when wrong is set) and the new password. */
@@ -88,14 +78,12 @@ public class ResetPasswordTest extends AppTestBase {
         assertEquals(NEW_PASSWORD, text(login, R.id.et_login_pass));
         click(login.getWindow().getDecorView(), R.id.btn_login);
         await(login::isFinishing);
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(login, HomeActivity.class);
 
         LoginActivity again = open(LoginActivity.class);
         type(again.getWindow().getDecorView(), R.id.et_login_pass, PASSWORD);
-        ShadowDialog.reset();
         click(again.getWindow().getDecorView(), R.id.btn_login);
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("手机号或密码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        alert("手机号或密码错误");
         assertFalse(again.isFinishing());
     }
 
@@ -106,7 +94,7 @@ public class ResetPasswordTest extends AppTestBase {
         View root = identity.getWindow().getDecorView();
         assertFalse(root.findViewById(R.id.btn_identity_resetting_pass).isEnabled());
         await(() -> root.findViewById(R.id.btn_identity_resetting_pass).isEnabled());
-        assertEquals("短信验证码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        alert("短信验证码错误");
         assertTrue(root.findViewById(R.id.et_identity_sms).isEnabled());
         assertFalse(identity.isFinishing());
         await(() -> server.requests().stream().filter("/api/nonauth/getCaptcha"::equals).count() == 3);

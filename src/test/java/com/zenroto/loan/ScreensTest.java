@@ -9,12 +9,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.zenroto.loan.model.BankInfo;
 import com.zenroto.loan.model.LoanRecord;
@@ -43,16 +42,10 @@ public class ScreensTest extends AppTestBase {
                     .putExtra("INTENT_MESSAGE_DETIAL_INFO", new LoanRecord("6", "title", "text", "2024-01-01 10:00", "0", "1007", "1"));
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
-            int root = container(cn.talrolor.common.lib.base.BaseActivity.class, activity);
+            int root = ReflectionHelpers.getField(activity, "containerId");
             assertNotNull(info.name, activity.findViewById(root));
             await(() -> true);
             controller.pause().stop().destroy();
         }
-    }
-
-    private static int container(Class<?> base, Object screen) throws Exception {
-        Field field = base.getDeclaredField("containerId");
-        field.setAccessible(true);
-        return field.getInt(screen);
     }
 }

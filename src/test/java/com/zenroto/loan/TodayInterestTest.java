@@ -39,8 +39,7 @@ public class TodayInterestTest extends AppTestBase {
 
         RepaymentTest.pick(amt.findViewById(R.id.lv_atia_bank_info), 2);
         click(amt.getWindow().getDecorView(), R.id.btn_atia_pay);
-        Intent next = shadowOf(amt).getNextStartedActivity();
-        assertEquals(TodayInterestConfirmActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextStarted(amt, TodayInterestConfirmActivity.class);
         assertEquals("1007", next.getStringExtra("INTENT_APPLICATIONINFO_ID"));
 
         TodayInterestConfirmActivity confirm = open(TodayInterestConfirmActivity.class, next);
@@ -53,12 +52,10 @@ public class TodayInterestTest extends AppTestBase {
         assertFalse(server.requests().contains("/api/todayInterestOrderCreate"));
         ((CheckBox) confirm.findViewById(R.id.cb_atic_checkbox)).setChecked(true);
         click(confirm.getWindow().getDecorView(), R.id.btn_atic_pay);
-        Intent[] pay = new Intent[1];
-        await(() -> (pay[0] = shadowOf(confirm).getNextStartedActivity()) != null);
-        assertEquals(PayWebViewActivity.class.getName(), pay[0].getComponent().getClassName());
+        Intent pay = nextStarted(confirm, PayWebViewActivity.class);
 
-        RepaymentTest.payAndReturn(open(PayWebViewActivity.class, pay[0]),
-                "https://app.lending-service.example/api/todayInterestOrderPay/" + pay[0].getStringExtra("INTENT_REPAYMENT_ORDER_ID"));
+        RepaymentTest.payAndReturn(open(PayWebViewActivity.class, pay),
+                "https://app.lending-service.example/api/todayInterestOrderPay/" + pay.getStringExtra("INTENT_REPAYMENT_ORDER_ID"));
         assertEquals("05", app.getString("status"));
     }
 }

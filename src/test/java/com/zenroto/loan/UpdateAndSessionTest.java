@@ -2,9 +2,7 @@ package com.zenroto.loan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,18 +11,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-
-import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.a.a.a.net.ApiRequest;
 import cn.a.a.a.net.ApiResponse;
@@ -42,31 +36,13 @@ public class UpdateAndSessionTest extends AppTestBase {
     private static final String LINK = "https://app.lender.example/download/loan.apk";
 
     @Test
-    @SuppressWarnings("removal")
     public void forcedUpdateOpensTheLinkAndLeaves() {
-        server.setUpdate("2", LINK);
+        server.config().put("force_update_android", "2");
+        server.config().put("link_android", LINK);
         HelpActivity help = open(HelpActivity.class);
         AlertDialog dialog = alert(help.getString(R.string.common_force_update_msg));
         assertFalse(EventBus.getDefault().isRegistered(help));
-        SecurityManager noExit = new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit");
-            }
-        };
-        System.setSecurityManager(noExit);
-        try {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            fail("the app goes on after a forced update");
-        } catch (SecurityException leaves) {
-            // System.exit, as the dialog's OK asks for after opening the link
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertExits(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         Intent view = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(LINK, view.getDataString());
@@ -74,11 +50,11 @@ public class UpdateAndSessionTest extends AppTestBase {
 
     @Test
     public void optionalUpdateShowsOnceOnWifi() {
-        server.setUpdate("1", LINK);
+        server.config().put("force_update_android", "1");
+        server.config().put("link_android", LINK);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ApiResponseTest.setNetwork(connectivity, ConnectivityManager.TYPE_WIFI);
         HelpActivity help = open(HelpActivity.class);
         confirm(help.getString(R.string.common_option_update_msg));
         assertEquals(LINK, shadowOf(help).getNextStartedActivity().getDataString());
@@ -138,7 +114,7 @@ public class UpdateAndSessionTest extends AppTestBase {
 
     private static void backToLogin(Activity screen) {
         confirm("登录已失效，请重新登录");
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(screen, LoginActivity.class);
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

@@ -1,10 +1,9 @@
 // Stand-in for the push service SDK's JPushInterface, which cannot be had here: it keeps a
-// registration id, records opened notifications, and delivers a message to the app the way the
-// SDK does, as a broadcast to the app's receiver.
+// registration id and records opened notifications. The SDK delivers a message to the app as a
+// broadcast of ACTION_MESSAGE_RECEIVED to the app's receiver.
 package cn.jpush.android.api;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -36,7 +35,7 @@ public class JPushInterface {
     }
 
     public static void reportNotificationOpened(Context context, String msgId, byte romType) {
-        prefs(context).edit().putString("opened_msg_id", msgId).putInt("opened_rom_type", romType).commit();
+        prefs(context).edit().putString("opened_msg_id", msgId).commit();
     }
 
     /**
@@ -44,16 +43,5 @@ public class JPushInterface {
      */
     public static String getOpenedMessageId(Context context) {
         return prefs(context).getString("opened_msg_id", null);
-    }
-
-    /**
-     * Sends a push message to this app: message text, and extras as a JSON text.
-     */
-    public static void deliver(Context context, String message, String extrasJson) {
-        Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
-        intent.setPackage(context.getPackageName());
-        intent.putExtra(EXTRA_MESSAGE, message);
-        intent.putExtra(EXTRA_EXTRA, extrasJson);
-        context.sendBroadcast(intent);
     }
 }

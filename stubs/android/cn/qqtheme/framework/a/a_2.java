@@ -17,7 +17,6 @@ public class a_2 {
     }
 
     private final Activity activity;
-    private int offset;            // rows shown above and below the choice; kept only
     private int fromYear;
     private int toYear;
     private c_2 listener;
@@ -26,8 +25,8 @@ public class a_2 {
         this.activity = activity;
     }
 
+    // Rows shown above and below the choice; no effect here.
     public void c(int offset) {
-        this.offset = offset;
     }
 
     public void a(int fromYear, int toYear) {

@@ -19,7 +19,6 @@ public class c_2 {
 
     private final Activity activity;
     private final List<String> items;
-    private int offset;            // rows shown above and below the choice; kept only
     private int selectedIndex;
     private int textSize;          // sp
     private boolean cycleDisable;
@@ -30,8 +29,8 @@ public class c_2 {
         this.items = items;
     }
 
+    // Rows shown above and below the choice; no effect here.
     public void c(int offset) {
-        this.offset = offset;
     }
 
     public void a(int selectedIndex) {

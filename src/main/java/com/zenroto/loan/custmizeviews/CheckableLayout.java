@@ -9,15 +9,10 @@ import android.widget.RelativeLayout;
 
 /**
  * A list row that a choice-mode ListView can check: the check passes to the Checkable views
- * inside it (the row's CheckBox) and to the background's checked state.
+ * inside it (the row's CheckBox).
  */
 public class CheckableLayout extends RelativeLayout implements Checkable {
-    private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
     private boolean checked = false;
-
-    public CheckableLayout(Context context) {
-        super(context);
-    }
 
     public CheckableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +22,6 @@ public class CheckableLayout extends RelativeLayout implements Checkable {
     public void setChecked(boolean checked) {
         this.checked = checked;
         setChildrenChecked(this, checked);
-        refreshDrawableState();
     }
 
     private void setChildrenChecked(ViewGroup group, boolean checked) {
@@ -49,14 +43,5 @@ public class CheckableLayout extends RelativeLayout implements Checkable {
     @Override
     public void toggle() {
         setChecked(!checked);
-    }
-
-    @Override
-    protected int[] onCreateDrawableState(int extraSpace) {
-        int[] state = super.onCreateDrawableState(extraSpace + 1);
-        if (checked) {
-            mergeDrawableStates(state, CHECKED_STATE_SET);
-        }
-        return state;
     }
 }

@@ -19,30 +19,23 @@ public class MyRadioGroup extends LinearLayout {
     }
 
     private int checkedId = View.NO_ID;
-    private boolean protectFromCheckedChange = false;
     private CheckedChangeListener checkedChangeListener;
 
     private final CompoundButton.OnCheckedChangeListener childListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-            if (protectFromCheckedChange || !isChecked) {
+            if (!isChecked) {
                 return;
             }
-            protectFromCheckedChange = true;
             if (checkedId != View.NO_ID && checkedId != button.getId()) {
                 ((CompoundButton) findViewById(checkedId)).setChecked(false);
             }
-            protectFromCheckedChange = false;
             checkedId = button.getId();
             if (checkedChangeListener != null) {
                 checkedChangeListener.onCheckedChanged(MyRadioGroup.this, checkedId);
             }
         }
     };
-
-    public MyRadioGroup(Context context) {
-        super(context);
-    }
 
     public MyRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
