@@ -29,6 +29,12 @@ public class LoginTest extends AppTestBase {
     @Test
     public void loginOpensHomeAndRememberedPasswordFillsNextStart() {
         allowStorage();
+        LoginActivity unchecked = open(LoginActivity.class);
+        type(unchecked, MOBILE, PASSWORD);
+        click(unchecked.getWindow().getDecorView(), R.id.btn_login);
+        await(unchecked::isFinishing);
+        assertEquals(0, CredentialStore.loadCredentials(unchecked).length);
+
         LoginActivity login = open(LoginActivity.class);
         type(login, MOBILE, PASSWORD);
         ((CheckBox) login.findViewById(R.id.cb_login_remember_pass)).setChecked(true);

@@ -132,6 +132,11 @@ public class RegisterTest extends AppTestBase {
             ((TextView) root.findViewById((Integer) f[0])).setText((String) f[1]);
         }
         assertFalse(server.requests().contains("/api/nonauth/register"));
+        // an SMS code typed before one was sent: refused, and the SMS button works again
+        click(root, R.id.btn_register);
+        confirm("短信验证码错误");
+        assertTrue(root.findViewById(R.id.btn_register_getsms).isEnabled());
+        captcha = typeNewCaptcha(register, captcha);
 
         click(root, R.id.iv_register_code);
         captcha = typeNewCaptcha(register, captcha);

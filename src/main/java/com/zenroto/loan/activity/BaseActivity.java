@@ -193,6 +193,7 @@ public class BaseActivity extends cn.talrolor.common.lib.base.BaseActivity
         catch(Exception ex)
         {
             ex.printStackTrace();
+            DialogHelper.dismissProgressDialog();
         }
     }
     protected void sendRequest(RequestParams actionRequest)
@@ -261,7 +262,9 @@ public class BaseActivity extends cn.talrolor.common.lib.base.BaseActivity
             }
         }
         else if(responseInfo instanceof ApiRequest){
+            // handleErrorInfo closes the progress dialog itself.
             handleErrorInfo((ApiRequest)responseInfo);
+            return;
         }
 
 

@@ -26,6 +26,7 @@ public class BaseFragment extends cn.talrolor.common.lib.base.BaseFragment
         catch(Exception ex)
         {
             ex.printStackTrace();
+            DialogHelper.dismissProgressDialog();
         }
     }
     protected void sendRequest(RequestParams actionRequest)

@@ -156,8 +156,8 @@ public class HomeActivity extends BaseActivity {
 				lastBackPressTime = now;
 				Toast.makeText(this, R.string.common_press_2_times_exit,
 						Toast.LENGTH_LONG).show();
-				SessionManager.getInstance(this).setLoggedIn(false);
 			} else {
+				SessionManager.getInstance(this).setLoggedIn(false);
 				finish();
 				System.exit(0);
 			}

@@ -263,10 +263,9 @@ public class LoginActivity extends BaseActivity {
 		if (sdCardStatus.equals(Environment.MEDIA_MOUNTED)) {
 			// 系统是否开通读写权限
 			if (!PasswordFileChecker.lacksStoragePermission(this)) {
-				CredentialStore.saveCredentials(this, phoneInput.getText()
-						.toString(), passwordInput.getText().toString());
-				
 				if (rememberPassCheckBox.isChecked()) {
+					CredentialStore.saveCredentials(this, phoneInput.getText()
+							.toString(), passwordInput.getText().toString());
 					// 记住密码
 					sessionManager.setRememberPass(true);
 				} else {

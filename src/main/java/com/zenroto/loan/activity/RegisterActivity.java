@@ -390,6 +390,7 @@ public class RegisterActivity extends BaseActivity
         phoneInput.setEnabled(true);
         codeInput.setEnabled(true);
         smsInput.setEnabled(true);
+        smsButton.setEnabled(true);
         registerButton.setEnabled(true);
         if(NetworkUtils.isNetworkAvailable(this))
         {
@@ -417,8 +418,16 @@ public class RegisterActivity extends BaseActivity
                 handler.sendMessage(message);
             }
         };
+        timer.cancel();
         timer = new Timer();
         timer.schedule(timerTask, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen.
+        timer.cancel();
+        super.onDestroy();
     }
     public void onEvent(Captcha result)
     {

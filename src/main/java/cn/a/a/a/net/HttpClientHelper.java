@@ -14,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
@@ -173,6 +174,9 @@ public class HttpClientHelper {
                 break;
             case POSTURL:
                 request = buildPostUrlRequest(requestHelper);
+                break;
+            case DELETE:
+                request = new HttpDelete(requestHelper.getUrl());
                 break;
             default:
                 break;

@@ -11,6 +11,7 @@ import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -46,8 +47,10 @@ public class TlsSocketFactory extends SSLSocketFactory
         throws IOException, UnknownHostException
     {
         // Layers TLS over an existing socket, such as a proxy tunnel. autoClose decides whether
-        // closing the TLS socket also closes the underlying one.
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        // closing the TLS socket also closes the underlying one. The certificate must name host.
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
 }

@@ -119,6 +119,15 @@ public abstract class BaseActivity extends FragmentActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left registered by onStop in the background or with the screen off.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Every setContentView variant re-runs adaptation, so the container id must exist in each new
      * content view.

@@ -86,4 +86,13 @@ public abstract class BaseFragment extends Fragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        // Left registered by onStop in the background.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
 }

@@ -3,6 +3,7 @@ package cn.talrolor.common.lib.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Toast;
 
@@ -39,14 +40,32 @@ public class DialogHelper {
 
     public static void showProgressDialog(Activity activity) {
         Logger.log("showProgressDialog class:" + activity.getClass().getName());
-        // Built with the first activity passed and reused until the last dismiss.
-        if (progressDialog == null) {
+        // Built with the activity passed and reused by it until the last dismiss. Another activity
+        // gets its own dialog and count; the old dialog closes if its activity still lives.
+        if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
+            if (progressDialog != null && !progressDialog.getOwnerActivity().isDestroyed()) {
+                progressDialog.dismiss();
+            }
+            progressDialogCount = 0;
             progressDialog = new Dialog(activity, R.style.VideoPlayActivity);
+            progressDialog.setOwnerActivity(activity);
             progressDialog.setContentView(R.layout.dialog_progress);
             progressDialog.getWindow().findViewById(R.id.progress_dialog_bg).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    progressDialog.dismiss();
+                    // Closing it by hand ends the count too, as the last dismiss would.
+                    progressDialogCount = 1;
+                    dismissProgressDialog();
+                }
+            });
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    // The back key closes it as well.
+                    if (dialog == progressDialog) {
+                        progressDialogCount = 0;
+                        progressDialog = null;
+                    }
                 }
             });
             progressDialog.setCancelable(true);
