@@ -16,7 +16,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +46,10 @@ public class ApplicationInfoTest extends AppTestBase {
 
     @Test
     public void detailFillsScreenAndConfirmOpensTrial() throws Exception {
-        ApplicationInfoActivity activity = openApplication("1007");
+        loggedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationInfoActivity.class).putExtra("INTENT_APPLICATIONINFO_ID", "1007");
+        ActivityController<ApplicationInfoActivity> controller = Robolectric.buildActivity(ApplicationInfoActivity.class, intent).setup();
+        ApplicationInfoActivity activity = controller.get();
         await(() -> text(activity, R.id.tv_application_info_loan_money).equals("15000.00元"));
         assertEquals("18000.00元", text(activity, R.id.tv_application_info_loan_balance));
         assertEquals("660.00元", text(activity, R.id.tv_application_info_contract_fee));
@@ -61,6 +66,12 @@ public class ApplicationInfoTest extends AppTestBase {
         assertEquals("18000.00", trial.getStringExtra("INTENT_APPLICATIONINFO_LOANBALANCE"));
         assertEquals("12", trial.getStringExtra("INTENT_APPLICATIONINFO_SUGGEST_REPAYMENT_TERM"));
         assertEquals("2932.01", trial.getStringExtra("INTENT_APPLICATIONINFO_SUGGEST_PER_REPAYMENT_AMT"));
+
+        // back on the screen with the application moved on: its buttons go and its status shows
+        application(this, 6).put("status", "04");
+        controller.pause().resume();
+        await(() -> activity.findViewById(R.id.ll_application_info_btn).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_application_info_confirming).getVisibility());
     }
 
     /** Each link downloads its PDF into its own directory and opens the viewer; a refused download only toasts. */

@@ -169,6 +169,8 @@ public class ApplicationTest extends AppTestBase {
         assertEquals(form.getString(R.string.application_add_hint_money), submit(form));
         type(form, R.id.et_application_money, "0");
         assertEquals("追加金额必须大于0", submit(form));
+        type(form, R.id.et_application_money, ".");
+        assertEquals("追加金额必须大于0", submit(form));
         type(form, R.id.et_application_money, "60000");
         assertEquals("请选择现住址是否更改信息", submit(form));
         click(root, R.id.rb_application_add_address_change);
@@ -192,7 +194,7 @@ public class ApplicationTest extends AppTestBase {
         // The range comes from the server: 60000 is over its max of 50000, 999 under its min of 1000.
         assertEquals("申请贷款金额最高为5万元", submit(form));
         type(form, R.id.et_application_money, "999");
-        assertEquals("申请贷款金额最高为5万元", submit(form));
+        assertEquals("申请贷款金额最低为1000元", submit(form));
         type(form, R.id.et_application_money, "50000");
         assertNull(submit(form));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -201,6 +203,22 @@ public class ApplicationTest extends AppTestBase {
         confirm.findViewById(R.id.btn_dialog_change_cancel).performClick();
         assertFalse(confirm.isShowing());
         assertNull(shadowOf(form).getNextStartedActivity());
+
+        // without the range, as when its request failed, no amount passes
+        server.account(NEW_CUSTOMER).put("token", "");
+        ApplicationActivity unknown = open(ApplicationActivity.class);
+        alert("登录已失效，请重新登录");
+        type(unknown, R.id.et_application_money, "50000");
+        int[] choices = {R.id.rb_application_add_address_change, R.id.rb_application_add_company_no_change, R.id.rl_application_agreein_checkbg,
+                R.id.ll_application_agree_rule_bg, R.id.rl_application_agreeall_checkbg};
+        for (int choice : choices) {
+            click(unknown.findViewById(android.R.id.content), choice);
+        }
+        for (int id : new int[]{R.id.et_application_other_card, R.id.et_application_other_card_repayment_every,
+                R.id.et_application_other_borrow_money, R.id.et_application_other_repayment_every}) {
+            type(unknown, id, "0");
+        }
+        assertEquals("申请贷款金额最高为0万元", submit(unknown));
     }
 
     @Test

@@ -122,5 +122,19 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals(1, shown(home.getWindow().getDecorView(), "您目前没有贷款"));
         assertEquals(home.getResources().getColor(R.color.home_cellbg), color(home, R.id.tv_home_loan_info));
         visibility(home, View.GONE, R.id.ll_home_loan_info_bg, R.id.rl_home_next_repayment_money_bg, R.id.ll_home_add_last_status_bg);
+
+        // the same tab, refreshed on resume: a loan that allows a new application, then no loan again
+        HomeActivity last = home;
+        loan.remove("frozen");
+        loan.put("next_repayment_day", LocalDate.now().plusDays(9).toString());
+        server.account(MOBILE).put("loan", loan);
+        server.account(MOBILE).getJSONArray("applications").getJSONObject(6).put("status", "08");
+        controller.pause().resume();
+        await(() -> last.findViewById(R.id.ll_home_loan_info_bg).getVisibility() == View.VISIBLE);
+        visibility(last, View.VISIBLE, R.id.ll_home_add_last_status_bg, R.id.btn_home_add_loan);
+        server.account(MOBILE).remove("loan");
+        controller.pause().resume();
+        await(() -> last.findViewById(R.id.ll_home_loan_info_bg).getVisibility() == View.GONE);
+        visibility(last, View.VISIBLE, R.id.tv_home_loan_info);
     }
 }

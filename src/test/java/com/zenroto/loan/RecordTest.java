@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -53,7 +55,8 @@ public class RecordTest extends AppTestBase {
     @Test
     public void applicationsPageReloadAndOpen() throws Exception {
         loggedIn();
-        HomeActivity home = open(HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         HomeTabsTest.tab(home, R.id.rbtn_home_tabs_record, RecordFragment.class);
         PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.lv_record_info);
         assertTrue(list.getChildAt(0) instanceof RocketLoadingLayout);
@@ -79,5 +82,16 @@ public class RecordTest extends AppTestBase {
         adapter(list).getView(5, null, list.getRefreshableView()).findViewById(R.id.ll_item_record_bg).performClick();
         assertEquals(ApplicationInfoActivity.class.getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
         assertEquals("1002", shadowOf(home).getNextStartedActivity().getStringExtra("INTENT_APPLICATIONINFO_ID"));
+
+        // a next page that fails leaves no mark: back on the tab, the first page replaces the list
+        String token = server.account(MOBILE).getString("token");
+        server.account(MOBILE).put("token", "");
+        pull(list, false);
+        alert("登录已失效，请重新登录");
+        server.account(MOBILE).put("token", token);
+        BaseAdapter before = adapter(list);
+        controller.pause().resume();
+        await(() -> adapter(list) != before || rows(list) != 6);
+        assertEquals(5, rows(list));
     }
 }

@@ -103,7 +103,7 @@ public class RepaymentTrailTest extends AppTestBase {
     }
 
     @Test
-    public void noPeriodChosenShowsToasts() throws Exception {
+    public void noPeriodChosenShowsToastsAndASavedTermIsCalculated() throws Exception {
         Activity activity = openTrial(false);
         assertEquals("", text(activity, R.id.tv_repayment_trial_periods));
         click(activity.getWindow().getDecorView(), R.id.btn_repayment_trial_reckon);
@@ -111,5 +111,12 @@ public class RepaymentTrailTest extends AppTestBase {
         ShadowToast.reset();
         click(activity.getWindow().getDecorView(), R.id.btn_repayment_trial_confirm_result);
         assertEquals("请选择还款期数", ShadowToast.getTextOfLatestToast());
+
+        // a term saved earlier is the one calculated
+        application(this, 6).put("repayment_term", "6");
+        Activity saved = openTrial(false);
+        assertEquals("6期", text(saved, R.id.tv_repayment_trial_periods));
+        click(saved.getWindow().getDecorView(), R.id.btn_repayment_trial_reckon);
+        await(() -> text(saved, R.id.tv_repayment_trial_every_repayment_money).equals("5694.10元"));
     }
 }

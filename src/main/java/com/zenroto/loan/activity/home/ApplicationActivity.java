@@ -24,6 +24,7 @@ import cn.talrolor.common.lib.base.DialogHelper;
 import cn.a.a.a.util.ScreenAdapter;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * 提交申请页面
@@ -237,7 +238,8 @@ public class ApplicationActivity extends BaseActivity {
             public void onClick(View v) {
                 String moneyStr = moneyEdit.getText().toString();
                 if (StringUtils.isNotBlank(moneyStr)) {
-                    double money = Double.parseDouble(moneyStr);
+                    // An amount that is not a number, such as ".", counts as 0.
+                    double money = NumberUtils.toDouble(moneyStr);
                     if (money > 0) {
                         boolean addressChangeRadioChecked = addressChangeRadio.isChecked();
                         boolean addressNoChangeRadioChecked = addressNoChangeRadio.isChecked();
@@ -261,12 +263,15 @@ public class ApplicationActivity extends BaseActivity {
                                                         boolean isAgreeAllChecked = agreeAllCheck.isChecked();
                                                         if (isAgreeAllChecked) {
                                                             // maxAmount and minAmount are the strings stored by
-                                                            // onEvent from the application info response. Both
-                                                            // ends of the range are inclusive.
-                                                            int amountMax = Integer.parseInt(maxAmount);
-                                                            int amountMin = Integer.parseInt(minAmount);
+                                                            // onEvent from the application info response; until
+                                                            // it has come they count as 0. Both ends of the range
+                                                            // are inclusive.
+                                                            int amountMax = NumberUtils.toInt(maxAmount);
+                                                            int amountMin = NumberUtils.toInt(minAmount);
                                                             if (money >= amountMin && money <= amountMax) {
                                                                 showConfirmDialog();
+                                                            } else if (money < amountMin) {
+                                                                DialogHelper.showToast("申请贷款金额最低为" + amountMin + "元");
                                                             } else {
                                                                 // The limit is shown in units of 10,000 yuan, using
                                                                 // integer division, e.g. 55000 / 10000 shows 5.

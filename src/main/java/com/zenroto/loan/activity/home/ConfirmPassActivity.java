@@ -341,11 +341,19 @@ public class ConfirmPassActivity extends BaseActivity {
                 handler.sendMessage(message);
             }
         };
+        countdownTimer.cancel();
         countdownTimer = new Timer();
         // The timer ticks every 1000 ms, starting at once, and the first tick already decrements.
         // With an interval of 60, the text first shows 59 s, and the end branch runs on the 60th
         // tick, about 59 s later.
         countdownTimer.schedule(countdownTask, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen.
+        countdownTimer.cancel();
+        super.onDestroy();
     }
 
     public void onEvent(Captcha response) {

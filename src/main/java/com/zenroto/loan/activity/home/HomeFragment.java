@@ -43,6 +43,7 @@ import org.apache.commons.lang.StringUtils;
  * home-page API errors and push messages.
  */
 public class HomeFragment extends BaseFragment {
+    private final Handler handler = new Handler();
     private View rootView;
     private TextView repaymentBank;
     private TextView repaymentNumber;
@@ -252,6 +253,9 @@ public class HomeFragment extends BaseFragment {
             nextRepaymentDay.setText(event.getNextRepaymentDay());
             loanNextRepaymentDay.setText(event.getNextRepaymentDay());
             nextRepaymentMoney.setText(event.getRepaymentAmountPerMonth());
+            // Status 2 turns both amounts red.
+            nextRepaymentMoney.setTextColor(getResources().getColor(R.color.text_main));
+            loanNextRepaymentMoney.setTextColor(getResources().getColor(R.color.text_main));
             loanBalanceInfo.setVisibility(View.VISIBLE);
             loanBalanceInfo.setText(event.getLoanOutstandingAmountInfo());
             loanInfoView.setVisibility(View.GONE);
@@ -261,6 +265,8 @@ public class HomeFragment extends BaseFragment {
             }else {
                 onlineRepaymentButton.setVisibility(View.VISIBLE);
             }
+            // An earlier status may have hidden the add/status row.
+            addLastStatusBg.setVisibility(View.VISIBLE);
             if (StringUtils.isNotBlank(event.getLastLoanId())){
                 String color = event.getLastColorForApp();
                 // The eight values are x/y radius pairs for the four corners, 10 px each.
@@ -329,6 +335,7 @@ public class HomeFragment extends BaseFragment {
             loanInfoView.setText(event.getLoanInfo());
             loanInfoView.setTextColor(getResources().getColor(R.color.home_cellbg));
             loanInfoTitle.setText("贷款详情");
+            loanInfoView.setVisibility(View.VISIBLE);
             loanItemCell1Bg.setVisibility(View.VISIBLE);
             addLastStatusBg.setVisibility(View.GONE);
         }else if (status.equals("2")){
@@ -389,7 +396,6 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -407,6 +413,8 @@ public class HomeFragment extends BaseFragment {
         // resumes.
         UserInfoRequest request = new UserInfoRequest();
         sendRequest(request);
+        // A hide still waiting from onPause would hide what this refresh shows.
+        handler.removeCallbacksAndMessages(null);
         super.onResume();
     }
 }

@@ -228,9 +228,9 @@ public class ApplicationInfoActivity extends BaseActivity {
                     // the JSONException skips the rest, including the open report.
                     applicationId = jsonn.getString("contentId");
                     if (!jsonn.getString("type").equals("1")) {
-                        // For types other than "1", HomeActivity is started, but this activity is
-                        // not finished and goes on loading applicationId.
+                        // For types other than "1", HomeActivity is started instead of this one.
                         startActivity(new Intent(this, HomeActivity.class));
+                        finish();
                     }
                     JPushInterface.reportNotificationOpened(this, msg_id, rom_type);
                 } catch (JSONException e) {
@@ -536,6 +536,13 @@ public class ApplicationInfoActivity extends BaseActivity {
         confirmingText.setTextColor(Color.parseColor(response.getColorForApp()));
         confirmingText.setText(response.getDesForApp());
         String appCtrlStatus = response.getAppCtrlStatus();
+        // The refresh on every onResume may bring another status, so the views start as the
+        // layout has them.
+        confirmingText.setVisibility(View.VISIBLE);
+        resultLayout.setVisibility(View.VISIBLE);
+        buttonLayout.setVisibility(View.GONE);
+        stopButton.setVisibility(View.VISIBLE);
+        phoneButton.setVisibility(View.GONE);
         // 仅部分状态需要调整界面，其余状态保留状态文字
         if (appCtrlStatus.equals("01")) {
         } else if (appCtrlStatus.equals("02")) { // 显示确认和放弃按钮
@@ -610,7 +617,6 @@ public class ApplicationInfoActivity extends BaseActivity {
             if (contractReturned) {
                 Message.obtain().what = 1;
                 contractDownloaded = true;
-                return;
             }
             borrowContractText.setText("下载查看");
             // If external storage is not mounted, the link still reads "下载查看" but has no listener.
@@ -672,7 +678,6 @@ public class ApplicationInfoActivity extends BaseActivity {
             if (planReturned) {
                 Message.obtain().what = 2;
                 planDownloaded = true;
-                return;
             }
             repaymentPlanText.setText("下载查看");
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -718,7 +723,6 @@ public class ApplicationInfoActivity extends BaseActivity {
             if (ruleReturned) {
                 Message.obtain().what = 4;
                 ruleDownloaded = true;
-                return;
             }
             contractRuleText.setText("下载查看");
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -352,9 +352,17 @@ public class ContractConfirmPassActivity extends BaseActivity {
 				countdownHandler.sendMessage(message);
 			}
 		};
+		countdownTimer.cancel();
 		countdownTimer = new Timer();
 		// A delay of 0 makes the first tick immediate, and later ticks follow every 1000 ms.
 		countdownTimer.schedule(countdownTask, 0L, 1000L);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		countdownTimer.cancel();
+		super.onDestroy();
 	}
 
 	public void onEvent(Captcha captchaResponse) {

@@ -209,6 +209,7 @@ public class RecordFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        loadingMore = false;
         sendRequest(new ApplicationListRequest()); // 每次进入页面请求数据
     }
 }

@@ -327,6 +327,7 @@ public class RepaymentTrailActivity extends BaseActivity {
 		// 有原先的期数时显示原先的期数，否则显示建议期数
 		if (StringUtils.isNotBlank(loanDetail.getRepaymentTerm())) {
 			periodsView.setText(loanDetail.getRepaymentTerm() + "期");
+			selectedPeriod = loanDetail.getRepaymentTerm();
 			// Setting both views to the same text lets a saved term be confirmed without
 			// recalculating.
 			confirmPeriodsView.setText(loanDetail.getRepaymentTerm() + "期");

@@ -197,7 +197,8 @@ public class IdentityActivity extends BaseActivity {
         dialogBuilder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String phone = phoneInput.getText().toString();
+                // Spaces are dropped as for the SMS code request.
+                String phone = phoneInput.getText().toString().replace(" ", "");
                 String sms = smsInput.getText().toString();
                 String pass = passInput.getText().toString();
                 String passAgain = passAgainInput.getText().toString();
@@ -242,6 +243,7 @@ public class IdentityActivity extends BaseActivity {
         phoneInput.setEnabled(true);
         captchaInput.setEnabled(true);
         smsInput.setEnabled(true);
+        getSmsButton.setEnabled(true);
         resetButton.setEnabled(true);
         if (NetworkUtils.isNetworkAvailable(this)) {
             sendRequest(new SmsRequest());
@@ -329,8 +331,16 @@ public class IdentityActivity extends BaseActivity {
                 countdownHandler.sendMessage(message);
             }
         };
+        timer.cancel();
         timer = new Timer();
         timer.schedule(countdownTask, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen.
+        timer.cancel();
+        super.onDestroy();
     }
 
     public void onEvent(Captcha captcha) {
