@@ -9,9 +9,9 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.joanzapata.pdfview.b.a_2;
-import com.joanzapata.pdfview.b.b_2;
-import com.joanzapata.pdfview.b.c_2;
+import com.joanzapata.pdfview.listener.OnDrawListener;
+import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
+import com.joanzapata.pdfview.listener.OnPageChangeListener;
 
 import java.io.File;
 
@@ -19,16 +19,16 @@ public class PDFView extends View {
     private File file;
     private int pageCount;
     private int currentPage;
-    private a_2 drawListener;
+    private OnDrawListener drawListener;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
-     * Starts configuring the view for a file; the configurator's a() loads it.
+     * Starts configuring the view for a file; the configurator's load() loads it.
      */
-    public Configurator a(File file) {
+    public Configurator fromFile(File file) {
         return new Configurator(file);
     }
 
@@ -43,68 +43,68 @@ public class PDFView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.WHITE);
         if (drawListener != null && pageCount > 0) {
-            drawListener.a(canvas, getWidth(), getHeight(), currentPage);
+            drawListener.onLayerDrawn(canvas, getWidth(), getHeight(), currentPage);
         }
     }
 
     public class Configurator {
         private final File file;
         private int defaultPage = 1;
-        private c_2 pageListener;
-        private b_2 loadListener;
-        private a_2 drawListener;
+        private OnPageChangeListener pageListener;
+        private OnLoadCompleteListener loadListener;
+        private OnDrawListener drawListener;
 
         private Configurator(File file) {
             this.file = file;
         }
 
-        public Configurator a(int defaultPage) {
+        public Configurator defaultPage(int defaultPage) {
             this.defaultPage = defaultPage;
             return this;
         }
 
-        public Configurator a(c_2 pageListener) {
+        public Configurator onPageChange(OnPageChangeListener pageListener) {
             this.pageListener = pageListener;
             return this;
         }
 
-        public Configurator a(b_2 loadListener) {
+        public Configurator onLoad(OnLoadCompleteListener loadListener) {
             this.loadListener = loadListener;
             return this;
         }
 
-        public Configurator a(a_2 drawListener) {
+        public Configurator onDraw(OnDrawListener drawListener) {
             this.drawListener = drawListener;
             return this;
         }
 
         // Display switches the renderer takes; no effect here.
-        public Configurator a(boolean on) {
+        public Configurator enableSwipe(boolean on) {
             return this;
         }
 
-        public Configurator b(boolean on) {
+        public Configurator swipeVertical(boolean on) {
             return this;
         }
 
-        public Configurator c(boolean on) {
+        public Configurator showMinimap(boolean on) {
             return this;
         }
 
         /**
          * Loads the file: a readable file counts as one page, shown at the default page.
          */
-        public void a() {
+        public void load() {
             PDFView.this.file = file;
             PDFView.this.drawListener = drawListener;
             pageCount = file.canRead() ? 1 : 0;
             currentPage = defaultPage;
             if (pageCount > 0) {
                 if (loadListener != null) {
-                    loadListener.a(pageCount, currentPage);
+                    loadListener.loadComplete(pageCount);
                 }
                 if (pageListener != null) {
-                    pageListener.c(currentPage);
+                    pageListener.onPageChanged(currentPage, pageCount);
                 }
             }
             invalidate();

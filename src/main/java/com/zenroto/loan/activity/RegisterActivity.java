@@ -20,8 +20,8 @@ import android.widget.Toast;
 import cn.talrolor.common.lib.base.DialogHelper;
 import cn.a.a.a.net.ApiRequest;
 import cn.a.a.a.util.Logger;
-import cn.qqtheme.framework.a.a_2;
-import cn.qqtheme.framework.a.c_2;
+import cn.qqtheme.framework.picker.DatePicker;
+import cn.qqtheme.framework.picker.OptionPicker;
 
 import com.zenroto.loan.R;
 import com.zenroto.loan.util.BitmapUtils;
@@ -289,20 +289,20 @@ public class RegisterActivity extends BaseActivity
             for(int i = 0;i<addresses.size();i++){
                 address.add(addresses.get(i).getName());
             }
-            c_2 picker = new c_2(this, address);
-            picker.c(2);
-            picker.b(18);
-            picker.a(true);
-            picker.a(new c_2.a_2() {
+            OptionPicker picker = new OptionPicker(this, address);
+            picker.setOffset(2);
+            picker.setTextSize(18);
+            picker.setCycleDisable(true);
+            picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
                 @Override
-                public void a(int position, String item) {
+                public void onOptionPicked(int position, String item) {
                     addressView.setText(item);
                     addressCode = addresses.get(position).getCode();
                 }
             });
 
             try {
-                picker.j();
+                picker.show();
             }catch (Exception ex)
             {
                 ex.printStackTrace();
@@ -332,17 +332,17 @@ public class RegisterActivity extends BaseActivity
      */
     private void showBirthdayPicker() {
         int nowYear = Calendar.getInstance().get(Calendar.YEAR);
-        final a_2 dialog = new a_2(this);
-        dialog.c(2);
-        dialog.a(nowYear-60,nowYear);
-        dialog.a(new a_2.c_2() {
-            public void a(String Year, String month, String day) {
+        final DatePicker dialog = new DatePicker(this);
+        dialog.setOffset(2);
+        dialog.setRange(nowYear-60,nowYear);
+        dialog.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
+            public void onDatePicked(String Year, String month, String day) {
 
                birthday = Year+month+day;
                birthdayView.setText(Year + "年" + month + "月" + day + "日");
             }
         });
-        dialog.j();
+        dialog.show();
     }
 
     //注册成功后显示提示

@@ -13,13 +13,13 @@ import com.zenroto.loan.R;
 import com.zenroto.loan.activity.BaseActivity;
 import com.zenroto.loan.util.FileIntentUtil;
 import com.joanzapata.pdfview.PDFView;
-import com.joanzapata.pdfview.b.a_2;
-import com.joanzapata.pdfview.b.b_2;
-import com.joanzapata.pdfview.b.c_2;
+import com.joanzapata.pdfview.listener.OnDrawListener;
+import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
+import com.joanzapata.pdfview.listener.OnPageChangeListener;
 
 import java.io.File;
 
-public class PdfContractActivity extends BaseActivity implements a_2, b_2, c_2 {
+public class PdfContractActivity extends BaseActivity implements OnDrawListener, OnPageChangeListener, OnLoadCompleteListener {
 
     private PDFView pdfView;
     private String contractType;
@@ -36,15 +36,15 @@ public class PdfContractActivity extends BaseActivity implements a_2, b_2, c_2 {
     }
 
     private void loadPdf(File file) {
-        pdfView.a(file)
-                .a(1)
-                .a((c_2) PdfContractActivity.this)
-                .a((b_2) PdfContractActivity.this)
-                .a((a_2) PdfContractActivity.this)
-                .c(false)
-                .b(false)
-                .a(true)
-                .a();
+        pdfView.fromFile(file)
+                .defaultPage(1)
+                .onLoad(PdfContractActivity.this)
+                .onPageChange(PdfContractActivity.this)
+                .onDraw(PdfContractActivity.this)
+                .showMinimap(false)
+                .swipeVertical(false)
+                .enableSwipe(true)
+                .load();
     }
 
     @Override
@@ -136,17 +136,17 @@ public class PdfContractActivity extends BaseActivity implements a_2, b_2, c_2 {
     }
 
     @Override
-    public void a(int nbPages, int currentPage) {
+    public void onPageChanged(int page, int pageCount) {
 
     }
 
     @Override
-    public void c(int page) {
+    public void loadComplete(int nbPages) {
 
     }
 
     @Override
-    public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+    public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
     }
 

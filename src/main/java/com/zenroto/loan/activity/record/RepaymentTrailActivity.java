@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.talrolor.common.lib.base.DialogHelper;
 import cn.a.a.a.util.ScreenAdapter;
-import cn.qqtheme.framework.a.c_2;
+import cn.qqtheme.framework.picker.OptionPicker;
 
 import com.zenroto.loan.R;
 import com.zenroto.loan.activity.BaseActivity;
@@ -263,23 +263,23 @@ public class RepaymentTrailActivity extends BaseActivity {
 	 * 显示选择期数
 	 */
 	private void showPeriodPicker() {
-		c_2 picker = new c_2(this, periodOptions);
-		picker.c(2);
-		picker.a(0);
-		picker.b(18);
-		picker.a(true);
+		OptionPicker picker = new OptionPicker(this, periodOptions);
+		picker.setOffset(2);
+		picker.setSelectedIndex(0);
+		picker.setTextSize(18);
+		picker.setCycleDisable(true);
 		// Shows the item with the 期 suffix, stores the raw value and clears the (推荐) tag.
 		// confirmPeriodsView is left alone, so confirming needs a new calculation.
-		picker.a(new c_2.a_2() {
+		picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
 			
 			@Override
-			public void a(int index, String item) {
+			public void onOptionPicked(int index, String item) {
 				periodsView.setText(item + "期");
 				selectedPeriod = item + "";
 				tipTermView.setText("");
 			}
 		});
-		picker.j();
+		picker.show();
 
 	}
 	@Override

@@ -1,6 +1,6 @@
 // Stand-in for the picker widget library's option picker, which cannot be had here: a dialog
 // with Android's NumberPicker over the items; OK hands the chosen index and item to the listener.
-package cn.qqtheme.framework.a;
+package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,10 +11,10 @@ import android.widget.NumberPicker;
 
 import java.util.List;
 
-public class c_2 {
+public class OptionPicker {
 
-    public interface a_2 {
-        void a(int index, String item);
+    public interface OnOptionPickListener {
+        void onOptionPicked(int index, String item);
     }
 
     private final Activity activity;
@@ -22,37 +22,37 @@ public class c_2 {
     private int selectedIndex;
     private int textSize;          // sp
     private boolean cycleDisable;
-    private a_2 listener;
+    private OnOptionPickListener listener;
 
-    public c_2(Activity activity, List<String> items) {
+    public OptionPicker(Activity activity, List<String> items) {
         this.activity = activity;
         this.items = items;
     }
 
     // Rows shown above and below the choice; no effect here.
-    public void c(int offset) {
+    public void setOffset(int offset) {
     }
 
-    public void a(int selectedIndex) {
+    public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
     }
 
-    public void b(int textSize) {
+    public void setTextSize(int textSize) {
         this.textSize = textSize;
     }
 
-    public void a(boolean cycleDisable) {
+    public void setCycleDisable(boolean cycleDisable) {
         this.cycleDisable = cycleDisable;
     }
 
-    public void a(a_2 listener) {
+    public void setOnOptionPickListener(OnOptionPickListener listener) {
         this.listener = listener;
     }
 
     /**
      * Shows the picker.
      */
-    public void j() {
+    public void show() {
         final NumberPicker picker = new NumberPicker(activity);
         picker.setMinValue(0);
         picker.setMaxValue(items.size() - 1);
@@ -70,7 +70,7 @@ public class c_2 {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         selectedIndex = picker.getValue();
-                        listener.a(selectedIndex, items.get(selectedIndex));
+                        listener.onOptionPicked(selectedIndex, items.get(selectedIndex));
                     }
                 })
                 .show();

@@ -1,48 +1,47 @@
 // Stand-in for the picker widget library's date picker, which cannot be had here: a dialog with
 // Android's DatePicker limited to the year range; OK hands year, month and day (two digits each
 // for month and day) to the listener.
-package cn.qqtheme.framework.a;
+package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.DatePicker;
 
 import java.util.Calendar;
 
-public class a_2 {
+public class DatePicker {
 
-    public interface c_2 {
-        void a(String year, String month, String day);
+    public interface OnYearMonthDayPickListener {
+        void onDatePicked(String year, String month, String day);
     }
 
     private final Activity activity;
     private int fromYear;
     private int toYear;
-    private c_2 listener;
+    private OnYearMonthDayPickListener listener;
 
-    public a_2(Activity activity) {
+    public DatePicker(Activity activity) {
         this.activity = activity;
     }
 
     // Rows shown above and below the choice; no effect here.
-    public void c(int offset) {
+    public void setOffset(int offset) {
     }
 
-    public void a(int fromYear, int toYear) {
+    public void setRange(int fromYear, int toYear) {
         this.fromYear = fromYear;
         this.toYear = toYear;
     }
 
-    public void a(c_2 listener) {
+    public void setOnDatePickListener(OnYearMonthDayPickListener listener) {
         this.listener = listener;
     }
 
     /**
      * Shows the picker.
      */
-    public void j() {
-        final DatePicker picker = new DatePicker(activity);
+    public void show() {
+        final android.widget.DatePicker picker = new android.widget.DatePicker(activity);
         Calendar from = Calendar.getInstance();
         from.set(fromYear, Calendar.JANUARY, 1, 0, 0, 0);
         Calendar to = Calendar.getInstance();
@@ -55,7 +54,7 @@ public class a_2 {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        listener.a(String.valueOf(picker.getYear()),
+                        listener.onDatePicked(String.valueOf(picker.getYear()),
                                 String.format("%02d", picker.getMonth() + 1),
                                 String.format("%02d", picker.getDayOfMonth()));
                     }
