@@ -4,7 +4,7 @@ import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
- * No fields of its own; only BaseResponse parsing applies.
+ * No fields of its own; only ApiResponse parsing applies.
  */
 public class CancelResponse extends ApiResponse {
 

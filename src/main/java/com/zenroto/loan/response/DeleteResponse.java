@@ -4,7 +4,7 @@ import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
- * Adds nothing to BaseResponse, which does the parsing.
+ * Adds nothing to ApiResponse, which does the parsing.
  */
 public class DeleteResponse extends ApiResponse {
 

@@ -4,7 +4,7 @@ import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
- * Adds nothing beyond the parsing done in BaseResponse.
+ * Adds nothing beyond the parsing done in ApiResponse.
  */
 public class OkResponse extends ApiResponse {
 

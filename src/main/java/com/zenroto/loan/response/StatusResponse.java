@@ -4,7 +4,7 @@ import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
- * No fields of its own; BaseResponse does all the parsing.
+ * No fields of its own; ApiResponse does all the parsing.
  */
 public class StatusResponse extends ApiResponse {
 

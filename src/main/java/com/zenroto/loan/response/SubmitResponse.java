@@ -4,7 +4,7 @@ import cn.a.a.a.net.ApiResponse;
 import org.json.JSONException;
 
 /**
- * Adds no fields; BaseResponse does all the parsing.
+ * Adds no fields; ApiResponse does all the parsing.
  */
 public class SubmitResponse extends ApiResponse {
 

@@ -63,8 +63,8 @@ public class SessionManager {
      * The argument is the value stored under KEY_LOGOUT; both logout paths in SettingFragment pass
      * false.
      */
-    public void setLogout(boolean token){
-        preferences.putBoolean(PreferenceStore.Table.UserTable,"KEY_LOGOUT",token);
+    public void setLogout(boolean logout){
+        preferences.putBoolean(PreferenceStore.Table.UserTable,"KEY_LOGOUT",logout);
     }
 
     public void setBirthday(String birthday){

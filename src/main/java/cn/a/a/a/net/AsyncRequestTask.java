@@ -113,7 +113,7 @@ public abstract class AsyncRequestTask extends
         RequestParams[] temp = new RequestParams[params.length];
         for (int i = 0; i < params.length; i++)
         {
-            temp[i] = (RequestParams) params[i];
+            temp[i] = params[i];
         }
         return runInBackground(temp);
     }

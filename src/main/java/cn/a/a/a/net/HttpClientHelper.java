@@ -44,11 +44,11 @@ public class HttpClientHelper {
 
     private static TrustManager trustManager = new X509TrustManager() {
         @Override
-        public void checkClientTrusted(X509Certificate[] paramArrayOfX509CertificateParam, String paramString) throws CertificateException {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] paramArrayOfX509CertificateParam, String paramString) throws CertificateException {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         }
 
         @Override
@@ -77,8 +77,7 @@ public class HttpClientHelper {
                 requestBase.addHeader("Authorization", requestHelper.getToken());
                 Logger.log("raw request token present: " + (requestHelper.getToken() != null));
                 requestBase.addHeader("os-type", "android");
-                String str = "1.0.1";
-                requestBase.addHeader("ver", str);
+                requestBase.addHeader("ver", "1.0.1");
 
                 // Both timeouts are 30 s. One bounds connecting, and the other bounds each wait
                 // for data, not the whole request.
@@ -96,11 +95,11 @@ public class HttpClientHelper {
                 // Registers a scheme for https on port 443, replacing the client's default one.
                 registerTlsScheme(httpclient);
 
-                HttpResponse localHttpResponse = httpclient.execute(requestBase);
-                int statusCode = localHttpResponse.getStatusLine().getStatusCode();
+                HttpResponse httpResponse = httpclient.execute(requestBase);
+                int statusCode = httpResponse.getStatusLine().getStatusCode();
                 Logger.log("raw statusCode:" + statusCode);
                 if (statusCode == HttpStatus.SC_OK) {
-                    String response = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
+                    String response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                     Logger.log("raw response:" + response);
                     result.setContent(response);
                     result.setErrorCode(ErrorCode.OK);
@@ -114,27 +113,27 @@ public class HttpClientHelper {
                     // Any other status expects a JSON body whose "show" field becomes the message,
                     // falling back to the Unknown label. A non-JSON body ends in the catch below
                     // as ConnectException.
-                    String jsonString = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-                    JSONObject json1 = new JSONObject(jsonString);
+                    String jsonString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                    JSONObject json = new JSONObject(jsonString);
 
                     result.setErrorCode(ErrorCode.BusinessError);
-                    Logger.log("raw error show: " + json1.optString("show"));
-                    if (StringUtils.isBlank(json1.optString("show"))) {
+                    Logger.log("raw error show: " + json.optString("show"));
+                    if (StringUtils.isBlank(json.optString("show"))) {
                         result.setErrorMessage(ErrorCode.Unknown.getLabel());
                     } else {
-                        result.setErrorMessage(json1.optString("show"));
+                        result.setErrorMessage(json.optString("show"));
                     }
 
                 }
-            } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+            } catch (UnsupportedEncodingException e) {
                 // Every caught failure reports ConnectException with its label, so callers cannot
                 // tell encoding, protocol, I/O and JSON errors apart.
                 result.setErrorCode(ErrorCode.ConnectException);
                 result.setErrorMessage(ErrorCode.ConnectException.getLabel());
-            } catch (ClientProtocolException localClientProtocolException) {
+            } catch (ClientProtocolException e) {
                 result.setErrorCode(ErrorCode.ConnectException);
                 result.setErrorMessage(ErrorCode.ConnectException.getLabel());
-            } catch (IOException | JSONException localIOException) {
+            } catch (IOException | JSONException e) {
                 result.setErrorCode(ErrorCode.ConnectException);
                 result.setErrorMessage(ErrorCode.ConnectException.getLabel());
             }

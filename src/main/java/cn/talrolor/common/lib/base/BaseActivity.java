@@ -91,8 +91,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onStart() {
-        // Registration runs before super.onStart and only when needEventBus is set and b(this)
-        // returns false.
+        // Registration runs before super.onStart and only when needEventBus is set and
+        // isRegistered(this) returns false.
         if (needEventBus) {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);

@@ -74,8 +74,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStop() {
         Logger.log("fragment onStop class:" + getClass().getName());
-        // Unlike BaseActivity, screen state is not checked; c(this) runs only while the app is in
-        // the foreground.
+        // Unlike BaseActivity, screen state is not checked; unregister(this) runs only while the app
+        // is in the foreground.
         boolean isBackground = ContextHolder.isInBackground(getActivity().getApplicationContext());
         if (needEventBus) {
             if (!isBackground) {
