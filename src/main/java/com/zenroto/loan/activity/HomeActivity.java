@@ -37,7 +37,7 @@ public class HomeActivity extends BaseActivity {
 	/**
 	 * 基础布局
 	 */
-	private void adjustContainer() {
+	private void bindViews() {
 		// 首页图标
 		homeTabLabel = (TextView) findViewById(R.id.tv_home_tabs_home);
 		homeTabLabel.setTextColor(getResources().getColor(
@@ -140,7 +140,7 @@ public class HomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
-		adjustContainer();
+		bindViews();
 	}
 
 	@Override

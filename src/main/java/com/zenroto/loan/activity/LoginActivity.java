@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 基础布局
 	 */
-	private void adjustContainer() {
+	private void bindViews() {
 		// 帮助
 		TextView helpTextView = (TextView) findViewById(R.id.tv_login_help);
 		helpTextView.setOnClickListener(new View.OnClickListener() {
@@ -82,14 +82,14 @@ public class LoginActivity extends BaseActivity {
 		if (sdCardStatus.equals(Environment.MEDIA_MOUNTED)) {
 			if (!PasswordFileChecker.lacksStoragePermission(this)) {
 				rememberPassCheckBox.setEnabled(true);
-				final boolean serSavePassword = sessionManager.isRememberPass();
+				final boolean rememberPass = sessionManager.isRememberPass();
 				
-				if (serSavePassword) {
-					final String[] password = CredentialStore.loadCredentials(this);
+				if (rememberPass) {
+					final String[] credentials = CredentialStore.loadCredentials(this);
 					
-					if (password.length >= 2) {
-						phoneInput.setText(password[0]);
-						passwordInput.setText(password[1]);
+					if (credentials.length >= 2) {
+						phoneInput.setText(credentials[0]);
+						passwordInput.setText(credentials[1]);
 						rememberPassCheckBox.setChecked(true);
 					}
 				}
@@ -179,14 +179,14 @@ public class LoginActivity extends BaseActivity {
 					if (!PasswordFileChecker.lacksStoragePermission(this)) {
 						// 回填手机号与登录密码
 						rememberPassCheckBox.setEnabled(true);
-						final boolean serSavePassword = sessionManager.isRememberPass();
+						final boolean rememberPass = sessionManager.isRememberPass();
 						
-						if (serSavePassword) {
-							final String[] password = CredentialStore.loadCredentials(this);
+						if (rememberPass) {
+							final String[] credentials = CredentialStore.loadCredentials(this);
 							
-							if (password.length >= 2) {
-								phoneInput.setText(password[0]);
-								passwordInput.setText(password[1]);
+							if (credentials.length >= 2) {
+								phoneInput.setText(credentials[0]);
+								passwordInput.setText(credentials[1]);
 							}
 						}
 					}
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		sessionManager = SessionManager.getInstance(this);
-		adjustContainer();
+		bindViews();
 		// 发送配置请求
 		sendRequest(new ConfigRequest());
 		// 取消登录标记
@@ -222,14 +222,14 @@ public class LoginActivity extends BaseActivity {
 		if (sdCardStatus.equals(Environment.MEDIA_MOUNTED)) {
 			if (!PasswordFileChecker.lacksStoragePermission(this)) {
 				rememberPassCheckBox.setEnabled(true);
-				final boolean serSavePassword = sessionManager.isRememberPass();
+				final boolean rememberPass = sessionManager.isRememberPass();
 				
-				if (serSavePassword) {
-					final String[] password = CredentialStore.loadCredentials(this);
+				if (rememberPass) {
+					final String[] credentials = CredentialStore.loadCredentials(this);
 					
-					if (password.length >= 2) {
-						phoneInput.setText(password[0]);
-						passwordInput.setText(password[1]);
+					if (credentials.length >= 2) {
+						phoneInput.setText(credentials[0]);
+						passwordInput.setText(credentials[1]);
 						rememberPassCheckBox.setChecked(true);
 					}
 				}

@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseActivity
         super(true, R.id.ll_root_register_bg);
     }
 
-    private void adjustContainer()
+    private void bindViews()
     {
         // 帮助按钮.
         TextView helpView = (TextView) findViewById(R.id.tv_register_help);
@@ -213,9 +213,9 @@ public class RegisterActivity extends BaseActivity
             public void onClick(View v) {
                 // 单击时发送注册请求.
                 String phone = phoneInput.getText().toString();
-                String sendSms = smsInput.getText().toString();
-                String setBirthday = birthdayView.getText().toString();
-                String setAddrees = addressView.getText().toString();
+                String smsCode = smsInput.getText().toString();
+                String birthdayText = birthdayView.getText().toString();
+                String addressText = addressView.getText().toString();
                 String password = passwordInput.getText().toString();
                 String passwordAgain = passwordAgainInput.getText().toString();
 
@@ -223,11 +223,11 @@ public class RegisterActivity extends BaseActivity
                 // 验证参数.
                 if (StringUtils.isBlank(phone)) {
                     DialogHelper.showToast(R.string.common_hint_phone);
-                }else if(StringUtils.isBlank(sendSms)){
+                }else if(StringUtils.isBlank(smsCode)){
                     DialogHelper.showToast(R.string.common_hint_sms);
-                }else if(StringUtils.isBlank(setBirthday)){
+                }else if(StringUtils.isBlank(birthdayText)){
                     DialogHelper.showToast(R.string.common_hint_birthday);
-                }else if(StringUtils.isBlank(setAddrees)){
+                }else if(StringUtils.isBlank(addressText)){
                     DialogHelper.showToast(R.string.common_hint_address);
                 }else if (StringUtils.isBlank(password)) {
                     DialogHelper.showToast(R.string.common_hint_pass);
@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity
                     // 构造注册请求参数.
                     RegisterRequest req = new RegisterRequest();
                     req.setMobile(phone);//设置手机号
-                    req.setVerifyCode(sendSms);//短信验证码
+                    req.setVerifyCode(smsCode);//短信验证码
                     req.setBirthday(birthday);//生日
                     req.setAreaShortCode(addressCode);//地址编码
                     req.setPassword(password);//设置密码.
@@ -261,13 +261,13 @@ public class RegisterActivity extends BaseActivity
         String phoneNumber = phoneInput.getText().toString().replace(" ", "");
         if (phoneNumber.trim().length() > 0) {
             if (BitmapUtils.isPhoneNumber(phoneNumber)) {
-                String ImgVerCodeCode = codeInput.getText().toString();
-                if (StringUtils.isBlank(ImgVerCodeCode)) {
+                String captchaCode = codeInput.getText().toString();
+                if (StringUtils.isBlank(captchaCode)) {
                     Toast.makeText(getApplicationContext(), R.string.register_img_code, Toast.LENGTH_SHORT).show();
                 } else {
                     SmsCodeRequest req = new SmsCodeRequest();
                     req.setMobile(phoneNumber);
-                    req.setCaptchaCode(ImgVerCodeCode);
+                    req.setCaptchaCode(captchaCode);
                     req.setCaptchaId(this.captchaId);
                     sendRequest(req);
                 }
@@ -381,7 +381,7 @@ public class RegisterActivity extends BaseActivity
         }
         sendRequest(new ConfigRequest());
 
-        adjustContainer();
+        bindViews();
     }
 
     @SuppressWarnings("unused")

@@ -115,7 +115,7 @@ public class ApplicationActivity extends BaseActivity {
      * Binds the views and wires every listener. It has to run after setContentView, because
      * findViewById returns null until the layout is inflated.
      */
-    private void adjustContainer() {
+    private void bindViews() {
         moneyEdit = (EditText) findViewById(R.id.et_application_money);
         // A number input without the signed flag lets the user type digits and a decimal point but
         // no minus sign. The "> 0" check below still has to reject "0".
@@ -466,7 +466,7 @@ public class ApplicationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_application);
-        adjustContainer();
+        bindViews();
         ApplicationInfoRequest request = new ApplicationInfoRequest();
         sendRequest(request);
     }

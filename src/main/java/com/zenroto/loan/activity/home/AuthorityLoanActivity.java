@@ -45,7 +45,7 @@ public class AuthorityLoanActivity extends BaseActivity {
      * The ok listener reads agreeCheck only when clicked. That is why agreeCheck can be bound
      * further down this method.
      */
-    private void adjustContainer() {
+    private void bindViews() {
         TextView helpText = (TextView) findViewById(R.id.tv_authority_loan_help);
         agreedText = (TextView) findViewById(R.id.tv_authority_loan_agreed);
 
@@ -83,8 +83,8 @@ public class AuthorityLoanActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(AuthorityLoanActivity.this, HelpActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(AuthorityLoanActivity.this, HelpActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -106,15 +106,15 @@ public class AuthorityLoanActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Here the status request is sent before adjustContainer. onEvent(CreditInvestigation)
-        // uses views bound there, so it must not run before adjustContainer returns.
+        // Here the status request is sent before bindViews. onEvent(CreditInvestigation)
+        // uses views bound there, so it must not run before bindViews returns.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authority);
 
         // 发送请求
         AuthorityStatusRequest authorityStatusRequest = new AuthorityStatusRequest();
         sendRequest(authorityStatusRequest);
-        adjustContainer();
+        bindViews();
     }
 
     /**
@@ -138,9 +138,9 @@ public class AuthorityLoanActivity extends BaseActivity {
         String authorityUrl = creditInvestigationUrl.getCreditInvestigationUrl();
         // A blank URL leaves the user on this screen with no feedback.
         if (StringUtils.isNotBlank(authorityUrl)) {
-            Intent intent2 = new Intent(AuthorityLoanActivity.this, AuthorityWebViewActivity.class);
-            intent2.putExtra("INTENT_AUTHORITY_WEBVIEW_URL", authorityUrl);
-            startActivity(intent2);
+            Intent intent = new Intent(AuthorityLoanActivity.this, AuthorityWebViewActivity.class);
+            intent.putExtra("INTENT_AUTHORITY_WEBVIEW_URL", authorityUrl);
+            startActivity(intent);
         }
     }
 }

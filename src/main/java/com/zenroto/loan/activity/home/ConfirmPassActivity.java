@@ -109,14 +109,14 @@ public class ConfirmPassActivity extends BaseActivity {
         registerCheck=this.getIntent().getBooleanExtra("INTENT_APPLICATION_REGISTER_CHECK",false);
         agreementCheck=this.getIntent().getBooleanExtra("INTENT_APPLICATION_AGREEMENT_CHECK",false);
         // This must run after setContentView, because every view below is looked up by id.
-        adjustContainer();
+        bindViews();
 
     }
 
     /**
      * 验证密码层
      */
-    private void adjustContainer() {
+    private void bindViews() {
 
         // This binds two layers: the password layer and the phone layer (captcha plus SMS code).
         // The two links below switch between them, so only one is visible at a time.

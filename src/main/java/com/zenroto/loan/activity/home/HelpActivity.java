@@ -48,10 +48,10 @@ public class HelpActivity extends BaseActivity {
         // The hotline list arrives as HotlinesResponse. Until then the list has no adapter and
         // phoneNumbers is null.
         sendRequest(new ConfigRequest());
-        adjustContainer();
+        bindViews();
     }
 
-    private void adjustContainer() {
+    private void bindViews() {
 
         Button backButton = (Button) findViewById(R.id.btn_help_back);
         phoneListView = (ListView) findViewById(R.id.lv_help_phone);
@@ -67,26 +67,26 @@ public class HelpActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes phoneNumbers, the same list the adapter was built from.
-                final String phoneSubject=phoneNumbers.get(position).getPhone();
+                final String phoneNumber=phoneNumbers.get(position).getPhone();
                 // CALL_PHONE is checked here but never requested. Without it the user gets only a
                 // toast and no dialog.
                 int checkCallPhonePermission = ActivityCompat.checkSelfPermission(HelpActivity.this, Manifest.permission.CALL_PHONE);
                 if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
                     DialogHelper.showToast("请开通打电话权限！");
                 }else{
-                    showForceUpdateDialog(phoneSubject);
+                    showCallDialog(phoneNumber);
                 }
             }
         });
     }
 
     /**
-     * This asks for confirmation, then dials phoneSubject directly with ACTION_CALL.
+     * This asks for confirmation, then dials phoneNumber directly with ACTION_CALL.
      */
-    private void showForceUpdateDialog(final String phoneSubject){
+    private void showCallDialog(final String phoneNumber){
         AlertDialog.Builder builder = new AlertDialog.Builder(HelpActivity.this);
         builder.setTitle("拨号");
-        builder.setMessage("是否拨打：" + phoneSubject);
+        builder.setMessage("是否拨打：" + phoneNumber);
         builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -95,7 +95,7 @@ public class HelpActivity extends BaseActivity {
                 // open. ACTION_CALL without it throws SecurityException.
                 int checkCallPhonePermission = ActivityCompat.checkSelfPermission(HelpActivity.this, Manifest.permission.CALL_PHONE);
                 if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneSubject));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                     HelpActivity.this.startActivity(intent);
                 }
             }

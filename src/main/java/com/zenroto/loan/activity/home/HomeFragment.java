@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment {
     public HomeFragment() {
         super(true, R.id.ll_root_fragment_home_bg);
     }
-    private void adjustContainer() {
+    private void bindViews() {
         // Views are looked up through the activity, so this must run after the fragment view is
         // attached. That is why it is called from onActivityCreated and not from onCreateView.
         nextRepaymentDay = (TextView)getActivity().findViewById(R.id.tv_home_next_repayment_day);
@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment {
         // is kept out of screenshots and non-secure displays, including other screens shown in the
         // same activity.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        adjustContainer();
+        bindViews();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -290,11 +290,11 @@ public class HomeFragment extends BaseFragment {
                         // The status type is read at click time from the captured event. "1" opens
                         // AuthorityLoanActivity, "0" opens the application details with its id,
                         // and any other value does nothing.
-                        String statusEx = event.getLastNeedCreditAuth();
-                        if (statusEx.equals("1")){
+                        String needCreditAuth = event.getLastNeedCreditAuth();
+                        if (needCreditAuth.equals("1")){
                             Intent intent = new Intent(getContext(), AuthorityLoanActivity.class);
                             startActivity(intent);
-                        }else if(statusEx.equals("0")){
+                        }else if(needCreditAuth.equals("0")){
                             Intent intent = new Intent(getContext(), ApplicationInfoActivity.class);
                             intent.putExtra("INTENT_APPLICATIONINFO_ID",event.getLastLoanId());
                             startActivity(intent);

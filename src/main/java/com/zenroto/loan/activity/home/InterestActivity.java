@@ -48,15 +48,15 @@ public class InterestActivity extends BaseActivity {
         // must always pass INTENT_REPAYMENT_BANK_INFO.
         bankInfo = (BankInfo) getIntent().getSerializableExtra("INTENT_REPAYMENT_BANK_INFO");
         // These strings are shown as given, not reformatted, with the 元 suffix added in
-        // adjustContainer.
+        // bindViews.
         payMoney = getIntent().getStringExtra("INTENT_REPAYMENT_PAY_MONEY");
         totalRepayment = getIntent().getStringExtra("INTENT_REPAYMENT_TOTAL_REPAYMENT_AMT");
         feeAmount = getIntent().getStringExtra("INTENT_REPAYMENT_FEEAMT");// 经纪人手续费
         repaymentNote = getIntent().getStringExtra("INTENT_REPAYMENT_REPAYMENTNOTE");// 利息备注
-        adjustContainer();
+        bindViews();
     }
 
-    private void adjustContainer() {
+    private void bindViews() {
         repaymentText = (TextView) findViewById(R.id.tv_interest_repayment);
         descText = (TextView) findViewById(R.id.tv_interest_desc);
         descText.setText(bankInfo.getDescription());

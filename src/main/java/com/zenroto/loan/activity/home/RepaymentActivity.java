@@ -49,7 +49,7 @@ public class RepaymentActivity extends BaseActivity{
     public RepaymentActivity() {
         super(true, R.id.ll_root_repayment_bg);
     }
-    private void adjustContainer() {
+    private void bindViews() {
         //Preperation
         nextRepaymentMoneyView = (TextView)findViewById(R.id.tv_repayment_next_meoney);
         amountInput = (EditText)findViewById(R.id.et_repayment_money);
@@ -106,8 +106,8 @@ public class RepaymentActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_repayment);
-        adjustContainer();
-        // The plan request is sent only after adjustContainer has bound the views that its reply
+        bindViews();
+        // The plan request is sent only after bindViews has bound the views that its reply
         // handler writes to.
         RepaymentPageRequest request = new RepaymentPageRequest();
         sendRequest(request);

@@ -46,7 +46,7 @@ public class MessageActivity extends BaseActivity {
 	/**
 	 * 调整容器
 	 */
-	private void adjustContainer() {
+	private void bindViews() {
 		Button backButton = (Button) findViewById(R.id.btn_message_back);
 		listView = (PullToRefreshListView) findViewById(R.id.swrl_message_list);
 		TextView helpView = (TextView) findViewById(R.id.tv_message_help);
@@ -99,7 +99,7 @@ public class MessageActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
-		adjustContainer();
+		bindViews();
 		sendRequest(new MessageListRequest());
 	}
 

@@ -17,7 +17,6 @@ import com.zenroto.loan.model.LoanRecord;
 import com.zenroto.loan.net.api.MessageReadRequest;
 import com.zenroto.loan.network.ApiClient;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,9 +127,9 @@ public class MessageAdapter extends BaseAdapter {
 				messages.set(position, message);
 				// 打开消息详情界面
 				Intent intent = new Intent(context, MessageInfoActivity.class);
-				// The cast requires LoanRecord to be Serializable. The key must match the one
+				// LoanRecord goes in as a Serializable extra. The key must match the one
 				// MessageInfoActivity reads.
-				intent.putExtra("INTENT_MESSAGE_DETIAL_INFO", (Serializable) messages.get(position));
+				intent.putExtra("INTENT_MESSAGE_DETIAL_INFO", messages.get(position));
 				context.startActivity(intent);
 			}
 		});

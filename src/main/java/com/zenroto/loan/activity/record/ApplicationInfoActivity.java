@@ -175,7 +175,7 @@ public class ApplicationInfoActivity extends BaseActivity {
      * Asks the user to confirm dialing the given number. If the user confirms, the call starts
      * right away.
      */
-    private void showForceUpdateDialog(final String totalNumber) {
+    private void showCallDialog(final String totalNumber) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
                 .setTitle("拨号")
@@ -208,15 +208,15 @@ public class ApplicationInfoActivity extends BaseActivity {
      * Handles a start from a push notification, where the intent data carries the push payload as
      * JSON text.
      */
-    private void adjustContainer() {
+    private void handlePushIntent() {
         // 判断由推送消息启动
         if (getIntent().getData() != null) {
-            String substanceInfo = getIntent().getData().toString();
-            Logger.log("msg content is " + substanceInfo);
+            String content = getIntent().getData().toString();
+            Logger.log("msg content is " + content);
 
-            if (!TextUtils.isEmpty(substanceInfo)) {
+            if (!TextUtils.isEmpty(content)) {
                 try {
-                    JSONObject json = new JSONObject(substanceInfo);
+                    JSONObject json = new JSONObject(content);
                     String msg_id = json.optString("msg_id");
                     byte rom_type = (byte) json.optInt("rom_type");
                     // n_extras is itself a JSON string, so it has to be parsed a second time.
@@ -409,7 +409,7 @@ public class ApplicationInfoActivity extends BaseActivity {
         applicationId = getIntent().getStringExtra("INTENT_APPLICATIONINFO_ID");
         // Must come after reading the intent extra so that an id from a push notification takes
         // precedence.
-        adjustContainer();
+        handlePushIntent();
         // The config response is expected to bring the hotlines the phone button uses. The loan
         // detail itself is requested in onResume.
         sendRequest(new ConfigRequest());
@@ -606,7 +606,7 @@ public class ApplicationInfoActivity extends BaseActivity {
                             DialogHelper.showToast("请开通打电话权限！");
                             return;
                         }
-                        showForceUpdateDialog(totalNumber);
+                        showCallDialog(totalNumber);
                     }
                 }
             });
@@ -627,10 +627,9 @@ public class ApplicationInfoActivity extends BaseActivity {
                     // Each document is kept in its own directory under app-specific external
                     // storage: "loan", "plan" or "rule". The viewer is given only the file name.
                     final File targetFile = new File(getExternalFilesDir("loan"), "贷款合同" + contractFlag + ".pdf");
-                    File file = new File(targetFile.getAbsolutePath());
                     // A cached file skips the download. Message 1 only switches the link to "打开",
                     // because contractDownloaded is still false here.
-                    if (file.exists()) {
+                    if (targetFile.exists()) {
                         Message msg = Message.obtain();
                         msg.what = 1;
                         messageHandler.sendMessage(msg);
@@ -683,8 +682,7 @@ public class ApplicationInfoActivity extends BaseActivity {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 if (!PasswordFileChecker.lacksStoragePermission(this)) {
                     final File targetFile = new File(getExternalFilesDir("plan"), "还款计划" + repaymentPlanFlag + ".pdf");
-                    File file = new File(targetFile.getAbsolutePath());
-                    if (file.exists()) {
+                    if (targetFile.exists()) {
                         Message msg = Message.obtain();
                         msg.what = 2;
                         messageHandler.sendMessage(msg);
@@ -728,8 +726,7 @@ public class ApplicationInfoActivity extends BaseActivity {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 if (!PasswordFileChecker.lacksStoragePermission(this)) {
                     final File targetFile = new File(getExternalFilesDir("rule"), "合同规约" + contractRuleFlag + ".pdf");
-                    File file = new File(targetFile.getAbsolutePath());
-                    if (file.exists()) {
+                    if (targetFile.exists()) {
                         Message msg = Message.obtain();
                         msg.what = 4;
                         messageHandler.sendMessage(msg);

@@ -112,7 +112,7 @@ public class ContractConfirmPassActivity extends BaseActivity {
 		super(true, R.id.ll_root_confirm_pass_bg);
 	}
 
-	private void adjustContainer() {
+	private void bindViews() {
 		passwordInput = (EditText) findViewById(R.id.et_confirm_pass_pass);
 		Button backButton = (Button) findViewById(R.id.btn_confirm_pass_back);
 		TextView helpView = (TextView) findViewById(R.id.tv_confirm_pass_help);
@@ -318,7 +318,7 @@ public class ContractConfirmPassActivity extends BaseActivity {
 		applicationId = intent
 				.getStringExtra("INTENT_APPLICATIONINFO_ID");
 		applicationVersion = intent.getStringExtra("INTENT_APPLICATIONINFO_VER");
-		adjustContainer();
+		bindViews();
 	}
 
 	/**

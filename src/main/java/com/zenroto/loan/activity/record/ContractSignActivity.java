@@ -89,7 +89,7 @@ public class ContractSignActivity extends BaseActivity {
      * The positive button closes this screen, then dials only if CALL_PHONE is already granted.
      * The negative button opens HomeActivity without closing this screen.
      */
-    private void showForceUpdateDialog(final String phoneNumber) {
+    private void showCallDialog(final String phoneNumber) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("拨号");
         builder.setMessage("是否拨打客服电话联系客服？");
@@ -221,8 +221,7 @@ public class ContractSignActivity extends BaseActivity {
                 // directory. PdfContractActivity rebuilds the path from this name and the "loan"
                 // directory, so both must change together.
                 final File borrowFile = new File(getExternalFilesDir("loan"), "贷款合同" + contractFlag + ".pdf");
-                File borrowOutput = new File(borrowFile.getAbsolutePath());
-                if (borrowOutput.exists()) {
+                if (borrowFile.exists()) {
                     // A file from an earlier visit skips the download. The message is queued and
                     // handled after initView returns; the handler then enables the checkbox and
                     // the open link.
@@ -263,8 +262,7 @@ public class ContractSignActivity extends BaseActivity {
                 // Same scheme as the loan contract, under the "plan" directory with message code
                 // 2.
                 final File planFile = new File(getExternalFilesDir("plan"), "还款计划" + repaymentPlanFlag + ".pdf");
-                File planOutput = new File(planFile.getAbsolutePath());
-                if (planOutput.exists()) {
+                if (planFile.exists()) {
                     Message message = Message.obtain();
                     message.what = 2;
                     downloadHandler.sendMessage(message);
@@ -295,8 +293,7 @@ public class ContractSignActivity extends BaseActivity {
                 // Same scheme, under the "rule" directory. Success uses code 4 because 3 is the
                 // shared failure code.
                 final File ruleFile = new File(getExternalFilesDir("rule"), "合同规约" + contractRuleFlag + ".pdf");
-                File ruleOutput = new File(ruleFile.getAbsolutePath());
-                if (ruleOutput.exists()) {
+                if (ruleFile.exists()) {
                     Message message = Message.obtain();
                     message.what = 4;
                     downloadHandler.sendMessage(message);
@@ -432,8 +429,7 @@ public class ContractSignActivity extends BaseActivity {
         // always send this value.
         sessionToken = sessionManager.getAccessToken();
         // 提交获取配置信息请求
-        ConfigRequest request2 = new ConfigRequest();
-        sendRequest(request2);
+        sendRequest(new ConfigRequest());
 
         initView();
     }
@@ -491,7 +487,7 @@ public class ContractSignActivity extends BaseActivity {
                 Intent intent = new Intent(this, HomeActivity.class);
                 startActivity(intent);
             } else {
-                showForceUpdateDialog(phoneStr);
+                showCallDialog(phoneStr);
             }
         } else {
             Intent intent = new Intent(this, HomeActivity.class);

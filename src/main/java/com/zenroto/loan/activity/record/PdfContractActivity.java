@@ -57,10 +57,10 @@ public class PdfContractActivity extends BaseActivity implements OnDrawListener,
         contractType = getIntent().getStringExtra("INTENT_CONTRACT_FLAG");
         final String contractFileName = getIntent().getStringExtra("INTENT_CONTRACT_FILENAME");
 
-        TextView getContractTypeText = (TextView)findViewById(R.id.tv_pdf_title);
+        TextView titleText = (TextView)findViewById(R.id.tv_pdf_title);
         TextView openContractText = (TextView)findViewById(R.id.tv_pdf_sign_open_contract);
         if(contractType.equals("1")){
-            getContractTypeText.setText("借款合同");
+            titleText.setText("借款合同");
             openContractText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -76,7 +76,7 @@ public class PdfContractActivity extends BaseActivity implements OnDrawListener,
                 }
             });
         }else if(contractType.equals("2")){
-            getContractTypeText.setText("还款计划");
+            titleText.setText("还款计划");
             openContractText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -90,7 +90,7 @@ public class PdfContractActivity extends BaseActivity implements OnDrawListener,
                 }
             });
         }else if(contractType.equals("3")){
-            getContractTypeText.setText("合同规约");
+            titleText.setText("合同规约");
             openContractText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -131,8 +131,7 @@ public class PdfContractActivity extends BaseActivity implements OnDrawListener,
         }else if(contractType.equals("3")){
             file = new File(getExternalFilesDir("rule"), contractFileName);
         }
-        File output = new File(file.getAbsolutePath());
-        loadPdf(output);
+        loadPdf(file);
     }
 
     @Override

@@ -55,10 +55,10 @@ public class RepaymentTrailActivity extends BaseActivity {
 	
 	private String applicationInfoId;
 	/**
-	 * loanId holds LoanDetail.getVer() and is sent as ver with both the confirm and the refuse
+	 * applicationVersion holds LoanDetail.getVer() and is sent as ver with both the confirm and the refuse
 	 * request.
 	 */
-	private String interestAmount, loanId, borrowBalance,addBorrowMoney, suggestedTerm, suggestedRepaymentAmt;
+	private String interestAmount, applicationVersion, borrowBalance,addBorrowMoney, suggestedTerm, suggestedRepaymentAmt;
 	
 	// 期数
 	private List<String> periodOptions = new ArrayList<String>();
@@ -218,7 +218,7 @@ public class RepaymentTrailActivity extends BaseActivity {
 				ConfirmTrailPeriodsRequest request = new ConfirmTrailPeriodsRequest();
 				request.setAlterLoanId(applicationInfoId);
 				request.setTerm(periodNumber);
-				request.setVer(loanId);
+				request.setVer(applicationVersion);
 				sendRequest(request);
 			}
 		});
@@ -246,7 +246,7 @@ public class RepaymentTrailActivity extends BaseActivity {
 				dialog.dismiss();
 				RefuseAmtRequest request = new RefuseAmtRequest();
 				request.setAlterLoanId(applicationInfoId);
-				request.setVer(loanId);
+				request.setVer(applicationVersion);
 				sendRequest(request);
 			}
 		});
@@ -303,7 +303,7 @@ public class RepaymentTrailActivity extends BaseActivity {
 	public void onEvent(LoanDetail loanDetail) {
 		// Runs after every onResume request. Whenever a saved or suggested term exists, it
 		// overwrites a period the user picked before leaving the screen.
-		loanId = loanDetail.getVer();
+		applicationVersion = loanDetail.getVer();
 		interestAmount = loanDetail.getLoanDiscountShow();
 		if (StringUtils.isNotBlank(interestAmount)) {
 			interestBg.setVisibility(View.VISIBLE);

@@ -33,11 +33,11 @@ public class SettingFragment extends BaseFragment {
     private SessionManager userStorage;
 
     private void showLogoutDialog(){
-        AlertDialog.Builder Builder = new AlertDialog.Builder(this.getContext());
-        Builder.setTitle("提示");
-        Builder.setMessage("是否确认要退出登录？");
-        Builder.setCancelable(true);
-        Builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
+        builder.setTitle("提示");
+        builder.setMessage("是否确认要退出登录？");
+        builder.setCancelable(true);
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -47,13 +47,13 @@ public class SettingFragment extends BaseFragment {
                 sendRequest(new LogoutRequest());
             }
         });
-        Builder.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        Builder.create().show();
+        builder.create().show();
     }
 
     public SettingFragment() {
@@ -70,16 +70,16 @@ public class SettingFragment extends BaseFragment {
         showhelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent eintent=new Intent(getContext(), HelpActivity.class);
-                startActivity(eintent);
+                Intent intent=new Intent(getContext(), HelpActivity.class);
+                startActivity(intent);
             }
         });
-        TextView show=(TextView)this.getActivity().findViewById(R.id.tv_setting_ver);
+        TextView versionView=(TextView)this.getActivity().findViewById(R.id.tv_setting_ver);
         // This version text is hardcoded and should match the "ver" header that HttpDownloader
         // sends.
-        show.setText("当前版本：1.0.1");
+        versionView.setText("当前版本：1.0.1");
         RelativeLayout rlOne=(RelativeLayout)this.getActivity().findViewById(R.id.rl_setting_resetting);
-        Button out=(Button)this.getActivity().findViewById(R.id.btn_setting_outlogin);
+        Button logoutButton=(Button)this.getActivity().findViewById(R.id.btn_setting_outlogin);
         rlOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class SettingFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        out.setOnClickListener(new View.OnClickListener() {
+        logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLogoutDialog();//弹出确认退出对话框
